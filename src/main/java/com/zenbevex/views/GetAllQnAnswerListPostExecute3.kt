@@ -1,0 +1,11 @@
+package com.zenbevex.views
+
+/**
+ * Single shared instance; invoking it has no effect.
+ */
+internal object GetAllQnAnswerListPostExecute3 : () -> Unit {
+    override fun invoke() {
+
+    }
+
+}

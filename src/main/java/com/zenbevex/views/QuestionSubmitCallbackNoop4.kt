@@ -1,0 +1,9 @@
+package com.zenbevex.views
+
+/**
+ * Stateless callback that does nothing when invoked; one shared instance.
+ */
+object QuestionSubmitCallbackNoop4 : () -> Unit{
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,58 @@
+package com.zenbevex.views
+
+import android.view.View
+import androidx.core.content.ContextCompat
+import com.zenbevex.R
+import com.zenbevex.model.ExamQns
+import kotlin.jvm.internal.Ref
+
+/**
+ * Records option D as chosen; checked is a shared Ref.IntRef, so the 4 written here is seen by the
+ * caller.
+ */
+private class UncheckAnswerAction(
+  private val checked: Ref.IntRef,
+  private val activity: Orbit19AttendExamActivity,
+  private val examQns: ExamQns,
+) : Function0<Unit> {
+  public override operator fun invoke() {
+    checked.element = 4
+    activity.radioB.setChecked(false)
+    activity.radioA.setChecked(false)
+    activity.radioC.setChecked(false)
+    activity.optionDLL.setBackground(ContextCompat.getDrawable(activity, R.drawable.v2_layout_back_exam_right_radio))
+    activity.skipQnExamButton.setVisibility(View.GONE)
+    // Only the last index, size - 1, relabels next as submit; with 10 questions that is index 9.
+    if (activity.curQnNo == activity.examQnList.size - 1) {
+      activity.nextQnExamButton.setText(activity.getString(R.string.submit_exam))
+    }
+    if (activity.trialExam) {
+      // Uppercasing lets a stored "d" count as right; any other key shows wrong.
+      val s = examQns.correct_answer.uppercase()
+      when (s) {
+        "D" -> {
+          activity.rightTV.setVisibility(View.VISIBLE)
+          activity.wrongTV.setVisibility(View.GONE)
+        }
+        else -> {
+          activity.wrongTV.setVisibility(View.VISIBLE)
+          activity.rightTV.setVisibility(View.GONE)
+        }
+      }
+    }
+    if (examQns.hint.length > 0) {
+      activity.explanationLL.setVisibility(View.VISIBLE)
+    }
+    // While reviewing skipped questions, the list slot comes from skippedQnsIndex instead of
+    // curQnNo.
+    if (activity.showingSkipped) {
+      val intValue = activity.skippedQnsIndex[activity.skippedCurIndex]
+      activity.examQnList[intValue].selected_answer = "D"
+    } else {
+      activity.examQnList[activity.curQnNo].selected_answer = "D"
+    }
+    // Also set on examQns because that object is what submitAnswer receives.
+    examQns.selected_answer = "D"
+    activity.submitAnswer(examQns)
+  }
+}
