@@ -58,7 +58,7 @@ class AnswerAudioDownloadTask internal constructor(
             val handler = Handler(Looper.getMainLooper())
             handler.post {
                 holder.play_pause_view_answer.setVisibility(View.VISIBLE)
-                QnListAdapter.loadAudioAnswer(activity, holder)
+                activity.QnListAdapter().loadAudioAnswer(activity, holder)
             }
         } catch (e: FileNotFoundException) {
             // On failure the answer player stays hidden, and audioFileAns may hold partial data.

@@ -20,15 +20,15 @@ class ExamCountdownTimer(private val activity: Orbit19AttendExamActivity,millis:
         {
             UtilityFunctions.showAlertOnActivity(
                 context = activity,
-                title_string = activity.getString(R.string.exam_time_limit_reached),
-                no_button_string = activity.getString(R.string.ok),
-                yes_button_string = "",
-                show_toast = false,
-                no_button_enabled = true,
-                yes_listener = {
+                message = activity.getString(R.string.exam_time_limit_reached),
+                positiveText = activity.getString(R.string.ok),
+                negativeText = "",
+                cancelableOuter = false,
+                cancelableBack = true,
+                okAction = {
                     activity.getExamData()
                 },
-                no_listener = {})
+                cancelAction = {})
         }
         else{
             ConnectionDetector.errorSnackbar(activity.attendExamScrollView,activity)

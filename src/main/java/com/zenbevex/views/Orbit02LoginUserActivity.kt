@@ -206,12 +206,12 @@ class Orbit02LoginUserActivity : AppCompatActivity() {
                         // are empty, so OK only closes the dialog.
                         UtilityFunctions.showAlertOnActivity(this@Orbit02LoginUserActivity,
                             result.getString("message"), getString(R.string.ok), "",
-                            cancelAble = false,
-                            showOk = true,
-                            okCancelCallBack = {
+                            cancelableOuter = false,
+                            cancelableBack = true,
+                            okAction = {
 
                             },
-                            onLoaded = {
+                            cancelAction = {
 
                             })
                     }

@@ -169,14 +169,14 @@ class Orbit09CompleteSubActivity : AppCompatActivity() {
                                 message,
                                 "OK",
                                 "",
-                                cancellable = false,
-                                cancelable = false,
-                                listener = {
+                                cancelableOuter = false,
+                                cancelableBack = false,
+                                okAction = {
                                     startActivity(Intent(this@Orbit09CompleteSubActivity, Orbit02LoginUserActivity::class.java))
                                     finishAffinity()
 
                                 },
-                                onDismiss = {
+                                cancelAction = {
 
                                 }
                             )
@@ -187,12 +187,12 @@ class Orbit09CompleteSubActivity : AppCompatActivity() {
                                 message,
                                 "OK",
                                 "",
-                                cancellable = false,
-                                cancelable = true,
-                                listener = {
+                                cancelableOuter = false,
+                                cancelableBack = true,
+                                okAction = {
 
                                 },
-                                onDismiss = {
+                                cancelAction = {
 
                                 }
                             )

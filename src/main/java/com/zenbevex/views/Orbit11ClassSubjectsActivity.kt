@@ -148,13 +148,13 @@ class Orbit11ClassSubjectsActivity : AppCompatActivity() {
                                 this@Orbit11ClassSubjectsActivity,
                                 result.getString("message"),
                                 "OK", "",
-                                isCancelable = false,
-                                hideNegativeBtn = false,
-                                onYesCallback = {
+                                cancelableOuter = false,
+                                cancelableBack = false,
+                                okAction = {
                                     startActivity(Intent(this@Orbit11ClassSubjectsActivity, Orbit02LoginUserActivity::class.java))
                                     finishAffinity()
                                 },
-                                onNoCallback = {}
+                                cancelAction = {}
                             )
                         } else {
                             // Any other failure only shows the server message with a single OK
@@ -163,10 +163,10 @@ class Orbit11ClassSubjectsActivity : AppCompatActivity() {
                                 this@Orbit11ClassSubjectsActivity,
                                 result.getString("message"),
                                 "OK", "",
-                                isCancelable = false,
-                                hideNegativeBtn = true,
-                                onYesCallback = {},
-                                onNoCallback = {}
+                                cancelableOuter = false,
+                                cancelableBack = true,
+                                okAction = {},
+                                cancelAction = {}
                             )
                         }
                     }
@@ -289,22 +289,22 @@ class Orbit11ClassSubjectsActivity : AppCompatActivity() {
                             UtilityFunctions.showAlertOnActivity(this@Orbit11ClassSubjectsActivity,
                                 result.getString("message"),
                                 getString(R.string.ok), "",
-                                isCancelable = false,
-                                hideNegativeBtn = false,
-                                onYesCallback = {
+                                cancelableOuter = false,
+                                cancelableBack = false,
+                                okAction = {
                                     startActivity(Intent(this@Orbit11ClassSubjectsActivity, Orbit02LoginUserActivity::class.java))
                                     finishAffinity()
                                 },
-                                onNoCallback = {}
+                                cancelAction = {}
                             )
                         } else {
                             UtilityFunctions.showAlertOnActivity(this@Orbit11ClassSubjectsActivity,
                                 result.getString("message"),
                                 getString(R.string.ok), "",
-                                isCancelable = false,
-                                hideNegativeBtn = true,
-                                onYesCallback = {},
-                                onNoCallback = {}
+                                cancelableOuter = false,
+                                cancelableBack = true,
+                                okAction = {},
+                                cancelAction = {}
                             )
                         }
                     }

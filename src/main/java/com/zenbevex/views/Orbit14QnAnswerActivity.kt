@@ -226,14 +226,14 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
             if (question.length == 0)
                 UtilityFunctions.showAlertOnActivity(this, getString(R.string.please_enter_your_question), getString(R.string.ok), "", false,
                     true,
-                    action2 = {},
-                    action3 = {})
+                    okAction = {},
+                    cancelAction = {})
             else {
                 if (ConnectionDetector.isConnected(this)) {
                     UtilityFunctions.showAlertOnActivity(this, getString(R.string.are_you_sure), getString(R.string.yes), getString(R.string.no), true,
                         false,
-                        action2 = { SubmitQuestion().execute() },
-                        action3 = {})
+                        okAction = { SubmitQuestion().execute() },
+                        cancelAction = {})
                 } else {
                     ConnectionDetector.errorSnackbar(qnAnswerConstraintLayout, this)
                 }
@@ -648,8 +648,8 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
         UtilityFunctions.showAlertOnActivity(this, getString(R.string.audio_permission_required), getString(R.string.settings),
                 getString(R.string.not_now),
                 true, true,
-                action2 = { goToSettings() },
-                action3 = {})
+                okAction = { goToSettings() },
+                cancelAction = {})
     }
 
     private fun goToSettings() {
@@ -663,8 +663,8 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
         UtilityFunctions.showAlertOnActivity(this, getString(R.string.audio_permission_required), getString(R.string.ok),
                 getString(R.string.cancel),
                 true, true,
-                action2 = { ActivityCompat.requestPermissions(this@Orbit14QnAnswerActivity, arrayOf(Manifest.permission.RECORD_AUDIO), REQUEST_AUDIO_RECORD) },
-                action3 = {})
+                okAction = { ActivityCompat.requestPermissions(this@Orbit14QnAnswerActivity, arrayOf(Manifest.permission.RECORD_AUDIO), REQUEST_AUDIO_RECORD) },
+                cancelAction = {})
     }
 
     private fun showReadStorageRational() {
@@ -674,14 +674,14 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                 getString(R.string.cancel),
                 true,
                 true,
-                action2 = {
+                okAction = {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ActivityCompat.requestPermissions(this@Orbit14QnAnswerActivity, arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO), MY_PERMISSIONS_REQUEST_STORAGE)
                     } else {
                         ActivityCompat.requestPermissions(this@Orbit14QnAnswerActivity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), READ_EXTERNAL_STORAGE)
                     }
                 },
-                action3 = {})
+                cancelAction = {})
     }
 
     private fun showWriteStorageRational() {
@@ -691,12 +691,12 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                 getString(R.string.cancel),
                 true,
                 true,
-                action2 = {
+                okAction = {
                     ActivityCompat.requestPermissions(this@Orbit14QnAnswerActivity,
                             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                             WRITE_EXTERNAL_STORAGE)
                 },
-                action3 = {})
+                cancelAction = {})
     }
 
     private fun onRecordingStarted() {
@@ -729,8 +729,8 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                     getString(R.string.no),
                     true,
                     false,
-                    action2 = { SubmitAudioQuestion().execute() },
-                    action3 = { mAudioFile!!.delete() })
+                    okAction = { SubmitAudioQuestion().execute() },
+                    cancelAction = { mAudioFile!!.delete() })
             } else {
                 it.delete()
             }
@@ -965,7 +965,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
             holder.textViewAsked.text = "From " + sharedPreferences.getString("orbit_prefs_student_username", "")
         }
 
-        private fun loadAudioQuestion(activity: Orbit14QnAnswerActivity, holder: QnListAdapter.ViewHolder) {
+        fun loadAudioQuestion(activity: Orbit14QnAnswerActivity, holder: QnListAdapter.ViewHolder) {
             val qn_filePath = "${activity.externalCacheDir?.absolutePath}${File.separator}audio${File.separator}${activity.qnAnswerList[holder.adapterPosition].qn_url.split("/").last()}" //Path of the downloaded audio file
             holder.audioSeekbar_question.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, position: Int, fromUser: Boolean) {
@@ -1068,7 +1068,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
             holder.play_pause_view_question.performClick()
         }
 
-        private fun loadAudioAnswer(activity: Orbit14QnAnswerActivity, holder: QnListAdapter.ViewHolder) {
+        fun loadAudioAnswer(activity: Orbit14QnAnswerActivity, holder: QnListAdapter.ViewHolder) {
             val ans_filePath = "${activity.externalCacheDir?.absolutePath}${File.separator}audio${File.separator}${activity.qnAnswerList[holder.adapterPosition].ans_url.split("/").last()}" //Path of the downloaded audio file
 
             holder.audioSeekbar_answer.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -1236,16 +1236,16 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                                     "",
                                     false,
                                     false,
-                                    action2 = { UtilityFunctions.logout(this@Orbit14QnAnswerActivity) },
-                                    action3 = {})
+                                    okAction = { UtilityFunctions.logout(this@Orbit14QnAnswerActivity) },
+                                    cancelAction = {})
                         else
 
                             UtilityFunctions.showAlertOnActivity(this@Orbit14QnAnswerActivity, it.getString("message"), getString(R.string.ok),
                                     "",
                                     false,
                                     true,
-                                    action2 = { },
-                                    action3 = {})
+                                    okAction = { },
+                                    cancelAction = {})
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -1285,27 +1285,27 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                                 "",
                                 false,
                                 false,
-                                action2 = {
+                                okAction = {
                                     qnEditText.setText("")
                                     qnAnswerList.clear()
                                     GetAllQnAnswerList(true).execute()
                                 },
-                                action3 = {})
+                                cancelAction = {})
                     } else {
                         if (it.getString("data") == "token_expired")
                             UtilityFunctions.showAlertOnActivity(this@Orbit14QnAnswerActivity, it.getString("message"), getString(R.string.ok),
                                     "",
                                     false,
                                     false,
-                                    action2 = { UtilityFunctions.logout(this@Orbit14QnAnswerActivity) },
-                                    action3 = {})
+                                    okAction = { UtilityFunctions.logout(this@Orbit14QnAnswerActivity) },
+                                    cancelAction = {})
                         else
                             UtilityFunctions.showAlertOnActivity(this@Orbit14QnAnswerActivity, it.getString("message"), getString(R.string.ok),
                                     "",
                                     false,
                                     true,
-                                    action2 = { },
-                                    action3 = {})
+                                    okAction = { },
+                                    cancelAction = {})
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -1370,7 +1370,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                                 "",
                                 false,
                                 false,
-                                action2 = {
+                                okAction = {
                                     qnEditText.setText("")
                                     if(mAudioFile!!.exists()){
                                         mAudioFile!!.delete()
@@ -1378,22 +1378,22 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                                     qnAnswerList.clear()
                                     GetAllQnAnswerList(true).execute()
                                 },
-                                action3 = {})
+                                cancelAction = {})
                     } else {
                         if (jsonObject.getString("data") == "token_expired")
                             UtilityFunctions.showAlertOnActivity(this@Orbit14QnAnswerActivity, jsonObject.getString("message"), getString(R.string.ok),
                                     "",
                                     false,
                                     false,
-                                    action2 = { UtilityFunctions.logout(this@Orbit14QnAnswerActivity) },
-                                    action3 = {})
+                                    okAction = { UtilityFunctions.logout(this@Orbit14QnAnswerActivity) },
+                                    cancelAction = {})
                         else
                             UtilityFunctions.showAlertOnActivity(this@Orbit14QnAnswerActivity, jsonObject.getString("message"), getString(R.string.ok),
                                     "",
                                     false,
                                     true,
-                                    action2 = { },
-                                    action3 = {})
+                                    okAction = { },
+                                    cancelAction = {})
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()

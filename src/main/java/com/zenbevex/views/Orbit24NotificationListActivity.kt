@@ -209,11 +209,11 @@ class Orbit24NotificationListActivity : AppCompatActivity() {
 								"",
 								false,
 								false,
-								positiveCallback = {
+								okAction = {
 									startActivity(Intent(this@Orbit24NotificationListActivity, Orbit02LoginUserActivity::class.java))
 									finishAffinity()
 								},
-								negativeCallback = {
+								cancelAction = {
 								})
 						} else {
 							UtilityFunctions.showAlertOnActivity(
@@ -223,9 +223,9 @@ class Orbit24NotificationListActivity : AppCompatActivity() {
 								"",
 								false,
 								true,
-								positiveCallback = {
+								okAction = {
 								},
-								negativeCallback = {
+								cancelAction = {
 								})
 						}
 					}

@@ -66,7 +66,7 @@ class QuestionAudioDownloadTask internal constructor(
             val handler = Handler(Looper.getMainLooper())
             handler.post {
                 holder.play_pause_view_question.setVisibility(View.VISIBLE)
-                QnListAdapter.loadAudioQuestion(activity, holder)
+                activity.QnListAdapter().loadAudioQuestion(activity, holder)
             }
         } catch (e: FileNotFoundException) {
             // On failure the player is never shown, and audioFileQn may hold partial data.

@@ -31,7 +31,7 @@ class QuestionAudioSeekListener(private val activity: Orbit14QnAnswerActivity, p
             activity.timer = null
             val timer = Timer()
             // Resumes progress updates every 20 ms, starting immediately.
-            timer.scheduleAtFixedRate(AudioSeekTimerTask(activity, holder), 0, 20)
+            timer.scheduleAtFixedRate(QuestionSeekTimerTask(activity, holder), 0, 20)
             activity.timer = timer
         }
     }

@@ -1,0 +1,5 @@
+package com.zenbevex.utils
+
+object Variables {
+    var checkedUniqueID: Boolean = false
+}

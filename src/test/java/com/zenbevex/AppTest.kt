@@ -1,0 +1,68 @@
+package com.zenbevex
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.StubBackend
+import com.squareup.picasso.PicassoProvider
+import com.zenbevex.utils.Constants
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+
+/** Base of the app's tests: the stand-in backend up and fresh, and helpers to drive the real screens. */
+abstract class AppTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            StubBackend.start()
+        }
+    }
+
+    val app: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshBackend() {
+        StubBackend.reset()
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.zenbevex.com.squareup.picasso")
+    }
+
+    /** Lets the background tasks and the main looper run until [done] holds. */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** The next activity that [from] started, created and shown. */
+    fun started(from: Activity): Activity {
+        val next = shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(next.component!!.className) as Class<Activity>
+        return start(cls, next)
+    }
+
+    fun prefs() = app.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
+
+    /** Texts of the visible views below [v], in order. */
+    fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.ifEmpty { v.hint ?: "" }.toString()).filter { it.isNotBlank() }
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
