@@ -15,6 +15,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.zenbevex.views.Orbit02LoginUserActivity
+import org.robolectric.shadows.ShadowDialog
 
 /** Base of the app's tests: the stand-in backend up and fresh, and helpers to drive the real screens. */
 abstract class AppTest {
@@ -54,6 +60,36 @@ abstract class AppTest {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(next.component!!.className) as Class<Activity>
         return start(cls, next)
+    }
+
+    /** Logs in on the real login screen and returns the screen it opens. */
+    fun logIn(username: String, password: String, login: Activity = start(Orbit02LoginUserActivity::class.java)): Activity {
+        login.findViewById<EditText>(R.id.usernameEditText).setText(username)
+        login.findViewById<EditText>(R.id.passwordEditText).setText(password)
+        login.findViewById<Button>(R.id.loginButton).performClick()
+        waitFor("the login reply") { shadowOf(login).peekNextStartedActivity() != null }
+        return started(login)
+    }
+
+    /** The alert the app shows next (the progress dialog aside). */
+    fun alert(): AlertDialog {
+        waitFor("an alert") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    fun AlertDialog.ok() {
+        getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Row [pos] of a list, laid out as on a screen. */
+    fun row(list: RecyclerView, pos: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
     fun prefs() = app.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)

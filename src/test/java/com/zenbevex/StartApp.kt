@@ -3,12 +3,9 @@ package com.zenbevex
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.widget.Button
-import android.widget.EditText
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -28,12 +25,7 @@ class StartApp : AppTest() {
         var screen: Activity = start(Class.forName(launch.component!!.className) as Class<Activity>, launch)
         val username = System.getProperty("username")
         if (username != null) {
-            screen.findViewById<EditText>(R.id.usernameEditText).setText(username)
-            screen.findViewById<EditText>(R.id.passwordEditText).setText(System.getProperty("password", ""))
-            screen.findViewById<Button>(R.id.loginButton).performClick()
-            val login = screen
-            waitFor("login", 5000) { shadowOf(login).peekNextStartedActivity() != null || login.isFinishing }
-            if (shadowOf(login).peekNextStartedActivity() != null) screen = started(login)
+            screen = logIn(username, System.getProperty("password", ""), screen)
         }
         val end = System.currentTimeMillis() + 2000
         waitFor("the screen to settle") { System.currentTimeMillis() > end }
