@@ -1,6 +1,8 @@
 package com.zenbevex
 
 import android.app.Activity
+import android.app.Application
+import android.content.pm.PackageManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -38,6 +40,9 @@ abstract class AppTest {
     fun freshBackend() {
         StubBackend.reset()
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.zenbevex.com.squareup.picasso")
+        // The user has granted what the manifest asks for, so no screen stops at a permission request.
+        val asked = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        shadowOf(app as Application).grantPermissions(*asked!!)
     }
 
     /** Lets the background tasks and the main looper run until [done] holds. */
