@@ -489,6 +489,11 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
             wrongCount++
         }
 
+        if(trialExam) {
+            rightTV.visibility = if(curExamQn.selected_answer == curExamQn.correct_answer) View.VISIBLE else View.GONE
+            wrongTV.visibility = if(curExamQn.selected_answer == curExamQn.correct_answer) View.GONE else View.VISIBLE
+        }
+
         val penaltyCount = wrongCount/(exam?.minus_per?.toInt() ?: 1)
 
         val neg = penaltyCount*(exam?.minus_mark?.toInt() ?: 0)
@@ -846,6 +851,7 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
                                 startActivity(
                                     Intent(this@Orbit19AttendExamActivity, Orbit22ShowResultActivity::class.java)
                                         .putExtra("exam_class", exam as Serializable)
+                                        .putExtra("mark_scored", markScored)
                                 )
                                 finish()
                             }
