@@ -1,15 +1,12 @@
 package com.zenbevex.views
 
-import android.graphics.Bitmap
-import android.graphics.Color
-import android.graphics.pdf.PdfRenderer
+import android.content.Intent
 import android.os.Bundle
-import android.os.ParcelFileDescriptor
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 
 import com.zenbevex.R
 import com.zenbevex.utils.AsyncTaskCoroutine
@@ -17,13 +14,15 @@ import com.zenbevex.utils.ConnectionDetector
 import com.zenbevex.utils.UtilityFunctions
 
 import java.io.File
+import java.io.IOException
 import java.net.URL
 
+// Shows one study material: its name, then the file at pdf_url downloaded into the cache and handed
+// to the device's PDF viewer.
 class Orbit16ShowMaterialActivity : AppCompatActivity() {
     private lateinit var showMaterialLinearLayout: LinearLayout
     private lateinit var fileNameTV: TextView
     private lateinit var materialInfoTV: TextView
-    private lateinit var pageImageView: ImageView
     private var pdfUrl = ""
     private var fileName = ""
 
@@ -37,7 +36,6 @@ class Orbit16ShowMaterialActivity : AppCompatActivity() {
         showMaterialLinearLayout = findViewById(R.id.showMaterialLinearLayout)
         fileNameTV = findViewById(R.id.fileNameTV)
         materialInfoTV = findViewById(R.id.materialInfoTV)
-        pageImageView = findViewById(R.id.pageImageView)
 
         fileNameTV.text = fileName
 
@@ -48,7 +46,7 @@ class Orbit16ShowMaterialActivity : AppCompatActivity() {
         }
     }
 
-    // Downloads the file into the cache; gives the file, or null when the download fails.
+    // Downloads the file into cache/materials/; gives the file, or null when the download fails.
     inner class DownloadMaterial : AsyncTaskCoroutine<Void, File>() {
         override fun onPreExecute() {
             super.onPreExecute()
@@ -56,13 +54,15 @@ class Orbit16ShowMaterialActivity : AppCompatActivity() {
         }
 
         override fun doInBackground(vararg params: Void?): File? {
+            val dir = File(cacheDir, "materials")
+            dir.mkdirs()
+            val file = File(dir, pdfUrl.substringAfterLast('/'))
             return try {
-                val file = File(cacheDir, "material.pdf")
                 URL(pdfUrl).openStream().use { input ->
                     file.outputStream().use { output -> input.copyTo(output) }
                 }
                 file
-            } catch (e: Exception) {
+            } catch (e: IOException) {
                 e.printStackTrace()
                 null
             }
@@ -75,22 +75,11 @@ class Orbit16ShowMaterialActivity : AppCompatActivity() {
                 return
             }
             materialInfoTV.text = getString(R.string.material_downloaded, result.length())
-            // The renderer needs a native library that a device has and a host may not.
-            try {
-                val renderer = PdfRenderer(ParcelFileDescriptor.open(result, ParcelFileDescriptor.MODE_READ_ONLY))
-                materialInfoTV.text = getString(R.string.material_pages, renderer.pageCount)
-                if (renderer.pageCount > 0) {
-                    val page = renderer.openPage(0)
-                    val bitmap = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
-                    bitmap.eraseColor(Color.WHITE)
-                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                    page.close()
-                    pageImageView.setImageBitmap(bitmap)
-                }
-                renderer.close()
-            } catch (e: Throwable) {
-                e.printStackTrace()
-            }
+            // The chooser says so itself when no app on the device opens PDFs.
+            val uri = FileProvider.getUriForFile(this@Orbit16ShowMaterialActivity, "$packageName.fileprovider", result)
+            val view = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            startActivity(Intent.createChooser(view, fileName))
         }
     }
 }

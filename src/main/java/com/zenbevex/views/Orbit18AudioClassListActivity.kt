@@ -96,13 +96,10 @@ class Orbit18AudioClassListActivity : AppCompatActivity() {
 
     private fun playAudio(fileName: String) {
         mediaPlayer?.release()
-        mediaPlayer = MediaPlayer()
-        try {
-            mediaPlayer!!.setDataSource(Constants.BASE_URL + fileName)
-            mediaPlayer!!.setOnPreparedListener { it.start() }
-            mediaPlayer!!.prepareAsync()
-        } catch (e: Exception) {
-            e.printStackTrace()
+        mediaPlayer = MediaPlayer().apply {
+            setDataSource(Constants.BASE_URL + fileName)
+            setOnPreparedListener { it.start() }
+            prepareAsync()
         }
     }
 
