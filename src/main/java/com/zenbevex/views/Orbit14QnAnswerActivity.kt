@@ -597,6 +597,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                 }
 
                 override fun onPermissionGranted() {
+                    sessionManager!!.setReadStoragePermission(true)
                     sessionManager!!.setWriteStoragePermission(true)
                 }
             })
