@@ -50,17 +50,14 @@ class MaterialsTest : AppTest() {
     private fun assertShown(material: Activity, name: String, file: String) {
         assertTrue(material is Orbit16ShowMaterialActivity)
         assertEquals(name, material.findViewById<TextView>(R.id.fileNameTV).text.toString())
-        // Home's permission request may still be queued before the viewer.
-        var chooser: Intent? = null
-        waitFor("the viewer") {
-            chooser = shadowOf(material).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER } ?: chooser
-            chooser != null
-        }
+        waitFor("the viewer") { shadowOf(material).peekNextStartedActivity() != null }
+        val chooser = shadowOf(material).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val cached = File(app.cacheDir, "materials/$file")
         assertTrue(cached.readText().startsWith("%PDF"))
         assertEquals(app.getString(R.string.material_downloaded, cached.length()),
             material.findViewById<TextView>(R.id.materialInfoTV).text.toString())
-        val view = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val view = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("application/pdf", view.type)
         assertEquals("content://com.zenbevex.fileprovider/materials/$file", view.data.toString())

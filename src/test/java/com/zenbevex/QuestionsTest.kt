@@ -1,6 +1,5 @@
 package com.zenbevex
 
-import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -41,10 +40,6 @@ class QuestionsTest : AppTest() {
     private fun question(qa: Orbit14QnAnswerActivity, pos: Int) =
         row(list(qa), pos).findViewById<TextView>(R.id.textView_question).text.toString()
 
-    private fun grantAudioAndStorage() = shadowOf(app as android.app.Application).grantPermissions(Manifest.permission.RECORD_AUDIO,
-        Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
-        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-
     private fun touch(v: View, action: Int) {
         val now = SystemClock.uptimeMillis()
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10f, 10f, 0))
@@ -68,7 +63,6 @@ class QuestionsTest : AppTest() {
 
     @Test
     fun aRecordedQuestionIsUploadedAndShown() {
-        grantAudioAndStorage()
         val qa = questions()
         val mic = qa.findViewById<View>(R.id.imageViewAudio)
         touch(mic, MotionEvent.ACTION_DOWN) // the first touch checks the permissions
@@ -90,7 +84,6 @@ class QuestionsTest : AppTest() {
 
     @Test
     fun aQuestionsAndItsAnswersAudioAreDownloadedAndPlayed() {
-        grantAudioAndStorage()
         val qa = questions()
         val audio = File(qa.externalCacheDir, "audio")
         for (name in listOf("question-1.wav", "answer-1.wav"))
