@@ -97,6 +97,35 @@ abstract class AppTest {
         return list.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
+    /** Home's [tile] opens the class's subjects; waits for them. */
+    fun subjects(home: Activity, tile: Int): Activity {
+        home.findViewById<View>(tile).performClick()
+        val subjects = started(home)
+        val grid = subjects.findViewById<RecyclerView>(R.id.subjectsRecyclerView)
+        waitFor("the subjects") { (grid.adapter?.itemCount ?: 0) > 0 }
+        return subjects
+    }
+
+    /** Home's [tile], then the first subject (Mathematics): that subject's screen for the tile. */
+    fun firstSubject(home: Activity, tile: Int): Activity {
+        val subjects = subjects(home, tile)
+        row(subjects.findViewById(R.id.subjectsRecyclerView), 0).performClick()
+        return started(subjects)
+    }
+
+    /** Opens the result from the exam-complete dialog. */
+    fun viewResult(exam: Activity): Activity {
+        waitFor("the exam-complete dialog") {
+            ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.viewResultButton) != null } == true
+        }
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.viewResultButton).performClick()
+        return started(exam)
+    }
+
+    fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    fun text(a: Activity, id: Int) = text(a.window.decorView, id)
+
     fun prefs() = app.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
 
     /** Texts of the visible views below [v], in order. */

@@ -17,14 +17,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AttendExamTest : AppTest() {
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
     /** Home -> exams: the exams list, kept with its controller to show it again later. */
     private fun examsList(): ActivityController<Orbit17ExamsListActivity> {
         val home = logIn("student", "student123")
@@ -48,14 +45,6 @@ class AttendExamTest : AppTest() {
         radio.performClick()
         alert().let { assertEquals("Are you sure ?", it.message()); it.ok() }
         waitFor("the answer sent") { ShadowLog.getLogsForTag("update").size == sent + 1 }
-    }
-
-    private fun viewResult(exam: Activity): Activity {
-        waitFor("the exam-complete dialog") {
-            ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.viewResultButton) != null } == true
-        }
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.viewResultButton).performClick()
-        return started(exam)
     }
 
     private fun attended() = JsonParser().makeHttpRequest("https://api.example/api/student/get_all_exams_list_did_attend", "POST",

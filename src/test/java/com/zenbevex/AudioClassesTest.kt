@@ -1,11 +1,9 @@
 package com.zenbevex
 
 import android.media.MediaPlayer
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,13 +16,7 @@ import org.robolectric.shadows.util.DataSource
 class AudioClassesTest : AppTest() {
     @Test
     fun theSubjectsAudioClassesAreListedAndATapPlaysOne() {
-        val home = logIn("student", "student123")
-        home.findViewById<View>(R.id.gotoAudioClassButton).performClick()
-        val subjects = started(home)
-        val grid = subjects.findViewById<RecyclerView>(R.id.subjectsRecyclerView)
-        waitFor("the subjects") { (grid.adapter?.itemCount ?: 0) > 0 }
-        row(grid, 0).performClick()
-        val audio = started(subjects)
+        val audio = firstSubject(logIn("student", "student123"), R.id.gotoAudioClassButton)
         assertEquals("Mathematics", audio.findViewById<TextView>(R.id.subjectTV).text.toString())
         val list = audio.findViewById<RecyclerView>(R.id.audioClassRecyclerView)
         waitFor("the audio classes") { (list.adapter?.itemCount ?: 0) > 0 }

@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ExamsTest : AppTest() {
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-
     private fun leaderboard(list: RecyclerView, pos: Int) =
         listOf(R.id.textViewCount, R.id.textViewName, R.id.textViewMark).map { text(row(list, pos), it) }
 

@@ -27,13 +27,7 @@ class MaterialsTest : AppTest() {
 
     /** Logs in, taps Home's study materials tile and Mathematics, and waits for the chapters. */
     private fun materials(): Activity {
-        val home = logIn("student", "student123")
-        home.findViewById<View>(R.id.gotoStudyMatButton).performClick()
-        val subjects = started(home)
-        val grid = subjects.findViewById<RecyclerView>(R.id.subjectsRecyclerView)
-        waitFor("the subjects") { (grid.adapter?.itemCount ?: 0) > 0 }
-        row(grid, 0).performClick()
-        val materials = started(subjects)
+        val materials = firstSubject(logIn("student", "student123"), R.id.gotoStudyMatButton)
         val chapters = materials.findViewById<RecyclerView>(R.id.studyMatListRecyclerView)
         waitFor("the chapters") { (chapters.adapter?.itemCount ?: 0) > 0 }
         return materials

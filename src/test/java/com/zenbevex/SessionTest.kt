@@ -7,7 +7,6 @@ import android.widget.EditText
 import com.zenbevex.views.Orbit02LoginUserActivity
 import com.zenbevex.views.Orbit07ChooseCourseActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

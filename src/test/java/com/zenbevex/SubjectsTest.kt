@@ -21,15 +21,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SubjectsTest : AppTest() {
-    /** Opens the subjects through the Home tile [tile] and waits for them. */
-    private fun subjects(home: Activity, tile: Int): Activity {
-        home.findViewById<android.view.View>(tile).performClick()
-        val subjects = started(home)
-        val grid = subjects.findViewById<RecyclerView>(R.id.subjectsRecyclerView)
-        waitFor("the subjects") { (grid.adapter?.itemCount ?: 0) > 0 }
-        return subjects
-    }
-
     /** Each tile's subject name and the drawable its icon was made from. */
     private fun tiles(subjects: Activity): List<Pair<String, Int>> {
         val grid = subjects.findViewById<RecyclerView>(R.id.subjectsRecyclerView)

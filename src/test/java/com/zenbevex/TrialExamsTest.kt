@@ -3,7 +3,6 @@ package com.zenbevex
 import android.app.Activity
 import android.view.View
 import android.widget.Button
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.views.Orbit19AttendExamActivity
@@ -14,25 +13,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class TrialExamsTest : AppTest() {
     /** Home -> trial exams tile -> Mathematics: the subject's trial exams. */
     private fun mathsTrialExams(): Pair<Activity, RecyclerView> {
-        val home = logIn("student", "student123")
-        home.findViewById<View>(R.id.gotoTrialExamButton).performClick()
-        val subjects = started(home)
-        val list = subjects.findViewById<RecyclerView>(R.id.subjectsRecyclerView)
-        waitFor("the subjects") { (list.adapter?.itemCount ?: 0) > 0 }
-        row(list, 0).performClick()
-        val trials = started(subjects)
+        val trials = firstSubject(logIn("student", "student123"), R.id.gotoTrialExamButton)
         val exams = trials.findViewById<RecyclerView>(R.id.examListTrialRecyclerView)
         waitFor("the trial exams") { exams.adapter?.itemCount == 2 }
         return trials to exams
     }
-
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     @Test
     fun aTakenTrialShowsPassOrFailWithItsScoreAndItsReview() {
@@ -85,14 +75,5 @@ class TrialExamsTest : AppTest() {
                 "class_id" to "10", "subject_id" to "101", "page_no" to "0", "page_size" to "30"))
             .getJSONArray("data").getJSONObject(1)
         assertEquals("4", listed.getString("marks"))
-    }
-
-    /** Opens the result from the exam-complete dialog. */
-    private fun viewResult(exam: Activity): Activity {
-        waitFor("the exam-complete dialog") {
-            ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.viewResultButton) != null } == true
-        }
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.viewResultButton).performClick()
-        return started(exam)
     }
 }

@@ -17,13 +17,7 @@ import org.robolectric.RobolectricTestRunner
 class VideosTest : AppTest() {
     /** Logs in, taps Home's videos tile and the first subject (Mathematics), and waits for the chapters. */
     private fun videos(username: String, password: String): Activity {
-        val home = logIn(username, password)
-        home.findViewById<View>(R.id.gotoVideosButton).performClick()
-        val subjects = started(home)
-        val grid = subjects.findViewById<RecyclerView>(R.id.subjectsRecyclerView)
-        waitFor("the subjects") { (grid.adapter?.itemCount ?: 0) > 0 }
-        row(grid, 0).performClick()
-        val videos = started(subjects)
+        val videos = firstSubject(logIn(username, password), R.id.gotoVideosButton)
         val chapters = videos.findViewById<RecyclerView>(R.id.videoListRecyclerView)
         waitFor("the chapters") { (chapters.adapter?.itemCount ?: 0) > 0 }
         return videos
