@@ -8,12 +8,15 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ohoussein.playpause.PlayPauseView
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.views.Orbit14QnAnswerActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class QuestionsTest : AppTest() {
@@ -94,6 +98,12 @@ class QuestionsTest : AppTest() {
         waitFor("the question's audio") { qa.mediaPlayer != null }
         assertTrue(File(audio, "question-1.wav").readText(Charsets.ISO_8859_1).startsWith("RIFF"))
         assertPlays(qa, "question-1.wav")
+        val icon = row.findViewById<PlayPauseView>(R.id.play_pause_view_question)
+        icon.performClick() // pause
+        assertTrue(showsPlay(icon))
+        icon.performClick() // play on
+        assertTrue(qa.mediaPlayer!!.isPlaying)
+        assertFalse(showsPlay(icon))
 
         row.findViewById<View>(R.id.questionLayout).performClick()
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.answerLayout).visibility)
@@ -102,7 +112,19 @@ class QuestionsTest : AppTest() {
         waitFor("the answer's audio") { qa.mediaPlayer != null && qa.mediaPlayer !== questionPlayer }
         assertTrue(File(audio, "answer-1.wav").readText(Charsets.ISO_8859_1).startsWith("RIFF"))
         assertPlays(qa, "answer-1.wav")
+        // Only the answer's seek bar follows the answer now.
+        val questionBar = row.findViewById<SeekBar>(R.id.audioSeekbar_question)
+        val answerBar = row.findViewById<SeekBar>(R.id.audioSeekbar_answer)
+        Thread.sleep(100)
+        val questionAt = questionBar.progress
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        waitFor("the answer's seek bar") { answerBar.progress >= 30 }
+        Thread.sleep(100)
+        assertEquals(questionAt, questionBar.progress)
     }
+
+    private fun showsPlay(icon: PlayPauseView) =
+        PlayPauseView::class.java.getDeclaredField("isPlay").apply { isAccessible = true }.getBoolean(icon)
 
     /**
      * On a device the MEDIA_PREPARED event of MediaPlayer.create reaches the listener the app sets

@@ -991,7 +991,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                             holder.play_pause_view_question.change(true)
                         } else {
                             mediaPlayer!!.start()
-                            holder.play_pause_view_question.change(true)
+                            holder.play_pause_view_question.change(false)
                         }
                     } else {
                         mediaPlayer!!.stop()
@@ -1016,6 +1016,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                                 holder.play_pause_view_question.change(true)
                                 holder.audioSeekbar_question.progress = 0
                             }
+                            timer?.cancel()
                             timer = Timer()
                             val task = object : TimerTask() {
                                 override fun run() {
@@ -1050,6 +1051,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                             holder.play_pause_view_question.change(true)
                             holder.audioSeekbar_question.progress = 0
                         }
+                        timer?.cancel()
                         timer = Timer()
                         val task = object : TimerTask() {
                             override fun run() {
@@ -1095,7 +1097,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                             holder.play_pause_view_answer.change(true)
                         } else {
                             mediaPlayer!!.start()
-                            holder.play_pause_view_answer.change(true)
+                            holder.play_pause_view_answer.change(false)
                         }
                     } else {
                         mediaPlayer!!.stop()
@@ -1120,6 +1122,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                                 holder.play_pause_view_answer.change(true)
                                 holder.audioSeekbar_answer.progress = 0
                             }
+                            timer?.cancel()
                             timer = Timer()
                             val task = object : TimerTask() {
                                 override fun run() {
@@ -1154,6 +1157,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                             holder.play_pause_view_answer.change(true)
                             holder.audioSeekbar_answer.progress = 0
                         }
+                        timer?.cancel()
                         timer = Timer()
                         val task = object : TimerTask() {
                             override fun run() {
