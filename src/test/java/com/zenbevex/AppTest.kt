@@ -89,8 +89,9 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Row [pos] of a list, laid out as on a screen. */
+    /** Row [pos] of a list, scrolled into view and laid out as on a screen. */
     fun row(list: RecyclerView, pos: Int): View {
+        list.scrollToPosition(pos)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)

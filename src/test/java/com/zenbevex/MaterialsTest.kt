@@ -34,11 +34,8 @@ class MaterialsTest : AppTest() {
     }
 
     /** Item [pos] of the strip of chapter [chapter], scrolled into view. */
-    private fun strip(materials: Activity, chapter: Int, pos: Int): View {
-        val strip = row(materials.findViewById(R.id.studyMatListRecyclerView), chapter).findViewById<RecyclerView>(R.id.recycler_view)
-        strip.scrollToPosition(pos)
-        return row(strip, pos)
-    }
+    private fun strip(materials: Activity, chapter: Int, pos: Int): View =
+        row(row(materials.findViewById(R.id.studyMatListRecyclerView), chapter).findViewById(R.id.recycler_view), pos)
 
     /** Checks that [material] shows [name], downloads [file] into the cache and hands it to a PDF viewer. */
     private fun assertShown(material: Activity, name: String, file: String) {
@@ -79,7 +76,6 @@ class MaterialsTest : AppTest() {
         assertEquals("32 Files", chapter.findViewById<TextView>(R.id.filesTV).text.toString())
         val items = chapter.findViewById<RecyclerView>(R.id.itemListRecyclerView)
         waitFor("the rest of the chapter") { items.adapter!!.itemCount == 32 }
-        items.scrollToPosition(31)
         val last = row(items, 31)
         assertEquals("Practice sheet 32", last.findViewById<TextView>(R.id.itemTitleTextView).text.toString())
         last.performClick()

@@ -43,7 +43,6 @@ class NotificationsTest : AppTest() {
         assertEquals(Color.GRAY, colour(message(list, 6)))
         assertEquals("20 Mar 2025", row(list, 0).findViewById<TextView>(R.id.tvTime).text.toString())
 
-        list.scrollToPosition(29)
         row(list, 29)
         waitFor("the next page") { list.adapter?.itemCount == 36 }
         assertEquals("19 Feb 2025", row(list, 35).findViewById<TextView>(R.id.tvTime).text.toString())

@@ -148,7 +148,6 @@ class QuestionsTest : AppTest() {
         waitFor("the first page") { list(qa).adapter!!.itemCount == 29 }
 
         ask("One more")
-        list(qa).scrollToPosition(28)
         row(list(qa), 28)
         repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
         assertEquals(29, list(qa).adapter!!.itemCount)

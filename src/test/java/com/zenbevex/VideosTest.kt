@@ -24,11 +24,8 @@ class VideosTest : AppTest() {
     }
 
     /** Item [pos] of the horizontal strip of chapter [chapter], scrolled into view. */
-    private fun strip(videos: Activity, chapter: Int, pos: Int): View {
-        val strip = row(videos.findViewById(R.id.videoListRecyclerView), chapter).findViewById<RecyclerView>(R.id.videosRecyclerView)
-        strip.scrollToPosition(pos)
-        return row(strip, pos)
-    }
+    private fun strip(videos: Activity, chapter: Int, pos: Int): View =
+        row(row(videos.findViewById(R.id.videoListRecyclerView), chapter).findViewById(R.id.videosRecyclerView), pos)
 
     private fun title(item: View) = item.findViewById<TextView>(R.id.videoTitleTextView).text.toString()
 
@@ -68,7 +65,6 @@ class VideosTest : AppTest() {
         assertEquals("Practice Sets", chapter.findViewById<TextView>(R.id.chapterNameTV).text.toString())
         val items = chapter.findViewById<RecyclerView>(R.id.itemListRecyclerView)
         waitFor("the rest of the chapter") { items.adapter!!.itemCount == 35 }
-        items.scrollToPosition(34)
         assertEquals("Practice video 35", row(items, 34).findViewById<TextView>(R.id.itemTitleTextView).text.toString())
     }
 }
