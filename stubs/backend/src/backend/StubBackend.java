@@ -367,6 +367,11 @@ public class StubBackend implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) {
+        if (Boolean.getBoolean(KEY + ".down")) { // set by the tests: the connection drops unanswered
+            System.setProperty(KEY + ".dropped", "true");
+            ex.close();
+            return;
+        }
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();

@@ -39,10 +39,25 @@ abstract class AppTest {
     @Before
     fun freshBackend() {
         StubBackend.reset()
+        System.clearProperty("backend.StubBackend.down")
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.zenbevex.com.squareup.picasso")
         // The user has granted what the manifest asks for, so no screen stops at a permission request.
         val asked = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
         shadowOf(app as Application).grantPermissions(*asked!!)
+    }
+
+    /** Runs [block] with the backend unreachable, waits until a request was dropped and its task ended, then goes online. */
+    fun offline(block: () -> Unit) {
+        System.clearProperty("backend.StubBackend.dropped")
+        System.setProperty("backend.StubBackend.down", "true")
+        try {
+            block()
+            waitFor("a dropped request") { System.getProperty("backend.StubBackend.dropped") != null }
+            val end = System.currentTimeMillis() + 300
+            waitFor("the failed task to end") { System.currentTimeMillis() > end }
+        } finally {
+            System.clearProperty("backend.StubBackend.down")
+        }
     }
 
     /** Lets the background tasks and the main looper run until [done] holds. */

@@ -23,7 +23,7 @@ class AudioClassesTest : AppTest() {
         assertEquals(listOf("Number systems explained", "Polynomials by ear"),
             (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(R.id.titleTV).text.toString() })
 
-        val source = DataSource.toDataSource("http://learning-app.example/files/audio/polynomials.wav")
+        val source = DataSource.toDataSource("https://learning-app.example/files/audio/polynomials.wav")
         ShadowMediaPlayer.addMediaInfo(source, MediaInfo(1000, 0))
         var player: MediaPlayer? = null
         ShadowMediaPlayer.setCreateListener { created, _ -> player = created }

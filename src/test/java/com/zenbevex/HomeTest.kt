@@ -26,6 +26,9 @@ class HomeTest : AppTest() {
         val badge = home.findViewById<View>(R.id.notificationsFL)
         waitFor("the badge") { badge.visibility == View.VISIBLE }
         waitFor("the device check") { prefs().getBoolean("orbit_prefs_student_is_unique", false) }
+        // A permission request that was interrupted brings no results: Home stays.
+        home.onRequestPermissionsResult(124, emptyArray(), IntArray(0))
+        assertFalse(home.isFinishing)
     }
 
     @Test

@@ -43,8 +43,10 @@ class NotificationsTest : AppTest() {
         assertEquals(Color.GRAY, colour(message(list, 6)))
         assertEquals("20 Mar 2025", row(list, 0).findViewById<TextView>(R.id.tvTime).text.toString())
 
-        row(list, 29)
-        waitFor("the next page") { list.adapter?.itemCount == 36 }
+        offline { row(list, 29) }
+        assertEquals(30, list.adapter?.itemCount)
+        // The failed page is asked for again on the next scroll.
+        waitFor("the next page") { row(list, 0); row(list, 29); list.adapter?.itemCount == 36 }
         assertEquals("19 Feb 2025", row(list, 35).findViewById<TextView>(R.id.tvTime).text.toString())
     }
 

@@ -2,7 +2,7 @@ package com.zenbevex.utils
 
 object Constants {
     const val checkDeveloper = true
-    const val BASE_URL = "http://learning-app.example/"
+    const val BASE_URL = "https://learning-app.example/"
     const val PDF_URL = BASE_URL
     const val DEMO = 0
     const val PAGE_SIZE = 30

@@ -217,6 +217,7 @@ class Orbit02LoginUserActivity : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    ConnectionDetector.errorSnackbar(loginScrollView, this@Orbit02LoginUserActivity)
                 }
             }
         }

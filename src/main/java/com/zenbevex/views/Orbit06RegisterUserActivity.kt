@@ -105,7 +105,7 @@ class Orbit06RegisterUserActivity : AppCompatActivity() {
             hashMap["username"] = username
             hashMap["mobile"] = mobile
             hashMap["password"] = password
-            return jsonParser.makeHttpRequest("http://demo-host.example/api/student/create_demo_account", "POST", hashMap)
+            return jsonParser.makeHttpRequest("https://demo-host.example/api/student/create_demo_account", "POST", hashMap)
         }
 
         override fun onPostExecute(jsonObject: JSONObject?) {
@@ -124,6 +124,7 @@ class Orbit06RegisterUserActivity : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    ConnectionDetector.errorSnackbar(registerScrollView, this@Orbit06RegisterUserActivity)
                 }
             }
         }

@@ -143,6 +143,8 @@ class Orbit07ChooseCourseActivity : AppCompatActivity()
         override fun onPostExecute( getAllCoursesJsonObj: JSONObject?)
         {
             UtilityFunctions.dismissProgressDialog()
+            // Cleared on every outcome, so a failed page can be requested again on the next scroll.
+            isloading = false
             if ( getAllCoursesJsonObj != null )
             {
                 try
@@ -203,10 +205,6 @@ class Orbit07ChooseCourseActivity : AppCompatActivity()
                         // Courses are only appended at the end, so a full rebind is correct, if
                         // broader than needed.
                         viewAdapter.notifyDataSetChanged()
-
-                        // This is the only place the flag is cleared, and only after a page was
-                        // parsed with a true status.
-                        isloading = false
 
                         // A short page means there is nothing more to load
                         if ( coursesJsonArr.length() < 30 )

@@ -200,6 +200,7 @@ class Orbit09CompleteSubActivity : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    ConnectionDetector.errorSnackbar(completeSubConstraintLayout, this@Orbit09CompleteSubActivity)
                 }
             }
         }

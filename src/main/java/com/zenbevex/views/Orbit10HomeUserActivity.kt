@@ -280,8 +280,8 @@ class Orbit10HomeUserActivity : AppCompatActivity(), NavigationView.OnNavigation
         when (requestCode) {
             REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS -> {
                 // Only the first entry of the results decides the outcome; if it was denied this
-                // screen closes.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // screen closes. An interrupted request brings no results and closes nothing.
+                if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish()
                 }
             }
@@ -365,6 +365,7 @@ class Orbit10HomeUserActivity : AppCompatActivity(), NavigationView.OnNavigation
                         // shows it, while "0" or "abc" hides it. A false status leaves the
                         // visibility as it was.
                         if (count.toLongOrNull() != null && count.toLongOrNull()!! > 0) {
+                            countTV.text = count
                             notificationsFL.visibility = View.VISIBLE
                         } else {
                             notificationsFL.visibility = View.GONE

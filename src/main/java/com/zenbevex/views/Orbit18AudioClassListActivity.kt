@@ -136,6 +136,7 @@ class Orbit18AudioClassListActivity : AppCompatActivity() {
 
         override fun onPostExecute(result: JSONObject?) {
             UtilityFunctions.dismissProgressDialog()
+            isloading = false
             if (result != null) {
                 try {
                     if (result.getBoolean("status")) {
@@ -157,7 +158,6 @@ class Orbit18AudioClassListActivity : AppCompatActivity() {
 
                         viewAdapter.notifyDataSetChanged()
 
-                        isloading = false
                         if (data.length() < Constants.PAGE_SIZE)
                             isfinished = true
                     } else if (result.getString("data") == "token_expired") {

@@ -150,6 +150,8 @@ class Orbit24NotificationListActivity : AppCompatActivity() {
 			
 			// Dismissed on every result, including later pages that never showed the dialog.
 			UtilityFunctions.dismissProgressDialog()
+			// Cleared on every outcome, so a failed page can be requested again on the next scroll.
+			isLoading = false
 			if (result != null) {
 				val responseCode: Boolean
 				val dataStr: String
@@ -189,7 +191,6 @@ class Orbit24NotificationListActivity : AppCompatActivity() {
 							no_data_text_view.visibility = View.GONE
 						}
 						viewAdapter.notifyDataSetChanged()
-						isLoading = false
 						// After a later page adds rows, the list scrolls to 4 rows before the old
 						// end; e.g. 30 old rows scroll to position 26. A first page or an empty
 						// reply leaves the position alone.
