@@ -7,16 +7,19 @@ import android.widget.Button
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.views.Orbit17ExamsListActivity
 import com.zenbevex.views.Orbit19AttendExamActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
@@ -47,6 +50,12 @@ class AttendExamTest : AppTest() {
         waitFor("the answer sent") { ShadowLog.getLogsForTag("update").size == sent + 1 }
     }
 
+    private fun refresh(exam: Activity) {
+        val swipe = exam.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
     private fun attended() = JsonParser().makeHttpRequest("https://api.example/api/student/get_all_exams_list_did_attend", "POST",
         mapOf("user_id" to "1", "token" to prefs().getString("orbit_prefs_student_token", "")!!, "page_no" to "0", "page_size" to "30"))
         .getJSONArray("data").getJSONObject(0)
@@ -56,6 +65,10 @@ class AttendExamTest : AppTest() {
         val exam = takeExam(examsList().get())
         assertEquals("What is the HCF of 12 and 18?", text(exam, R.id.questionTextView))
         answer(exam.radioB) // right
+        // Shown again by a refresh, the answered question stays locked.
+        refresh(exam)
+        exam.radioB.performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         exam.nextQnExamButton.performClick()
         exam.skipQnExamButton.performClick()
         alert().ok()
@@ -72,7 +85,11 @@ class AttendExamTest : AppTest() {
         assertEquals(exam.getString(R.string.no_more_qns_submit_now), exam.skippedTitleTV.text.toString())
 
         exam.nextQnExamButton.performClick()
-        alert().let { assertEquals(app.getString(R.string.are_you_sure), it.message()); it.ok() }
+        // Sent while the server can't be reached, the exam says so and can be sent again.
+        offline { alert().let { assertEquals(app.getString(R.string.are_you_sure), it.message()); it.ok() } }
+        alert().let { assertEquals(app.getString(R.string.exam_connection_error), it.message()); it.ok() }
+        exam.nextQnExamButton.performClick()
+        alert().ok()
         val result = viewResult(exam)
         assertEquals("3 / 16", text(result, R.id.scoreTV))
         assertEquals("Fail", text(result, R.id.resultTV))

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbevex.model.Exam
+import com.zenbevex.utils.JsonParser
 import com.zenbevex.views.Orbit22ShowResultActivity
 import com.zenbevex.views.Orbit23LeaderboardActivity
 import org.junit.Assert.assertEquals
@@ -58,6 +59,22 @@ class ExamsTest : AppTest() {
         exams.findViewById<Button>(R.id.button_upcoming).performClick()
         assertEquals(View.VISIBLE, upcoming.visibility)
         assertEquals(View.INVISIBLE, completed.visibility)
+    }
+
+    @Test
+    fun aFractionalScoreIsShownAsScored() {
+        val home = logIn("student", "student123")
+        JsonParser().makeHttpRequest("https://api.example/api/student/submit_exam", "POST", mapOf("user_id" to "1",
+            "token" to prefs().getString("orbit_prefs_student_token", "")!!, "exam_id" to "1", "answer_arr" to "[]",
+            "mark_scored" to "6.5", "completed" to "1", "retry_id" to "0"))
+        home.findViewById<View>(R.id.gotoLeaderboardButton).performClick()
+        val exams = started(home)
+        val completed = exams.findViewById<RecyclerView>(R.id.examLisCompleteRecyclerView)
+        waitFor("the completed exams") { completed.adapter?.itemCount == 3 }
+        val row = row(completed, 0)
+        assertEquals(listOf("Maths Weekly Test 1", "6.5 / 16", "Pass"), listOf(R.id.titleTV, R.id.scoredTV, R.id.actionButton).map { text(row, it) })
+        row.findViewById<Button>(R.id.actionButton).performClick()
+        assertEquals("6.5 / 16", text(started(exams), R.id.scoreTV))
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.zenbevex.utils.AsyncTaskCoroutine
 import com.zenbevex.utils.ConnectionDetector
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
+import java.text.DecimalFormat
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -104,7 +105,7 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
                                 if (ConnectionDetector.isConnected(this@Orbit17ExamsListActivity)) {
                                     // isLoadingUpcoming is set before the task starts, so repeated
                                     // onScrolled calls during one fetch cannot start a second
-                                    // request. Only the success path clears it.
+                                    // request. The task clears it when its reply arrives.
                                     if (!isLoadingUpcoming) {
                                         isLoadingUpcoming = true
                                         GetPendingExams(false).execute()
@@ -179,11 +180,12 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
             ConnectionDetector.errorSnackbar(examsListConstraintLayout, this)
         }
 
-        // Switching tabs only swaps which RecyclerView is visible and restyles the buttons. No
-        // data is refetched, and tapping the active tab does nothing.
+        // Switching tabs only swaps which RecyclerView and empty text are visible and restyles the
+        // buttons. No data is refetched, and tapping the active tab does nothing.
         button_upcoming.setOnClickListener {
             if (type == "completed") {
                 type = "upcoming"
+                no_data_text_view.visibility = if (examsListUpcoming.isEmpty()) View.VISIBLE else View.GONE
                 examLisCompleteRecyclerView.visibility = View.INVISIBLE
                 examListPendingRecyclerView.visibility = View.VISIBLE
                 button_upcoming.background = ContextCompat.getDrawable(this, R.drawable.v2_button_rounded03)
@@ -194,6 +196,7 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
         button_completed.setOnClickListener {
             if (type == "upcoming") {
                 type = "completed"
+                no_data_text_view.visibility = if (examsListComplete.isEmpty()) View.VISIBLE else View.GONE
                 examLisCompleteRecyclerView.visibility = View.VISIBLE
                 examListPendingRecyclerView.visibility = View.INVISIBLE
                 button_completed.background = ContextCompat.getDrawable(this, R.drawable.v2_button_rounded03)
@@ -217,6 +220,8 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
             examsListUpcoming = arrayListOf()
             isLoadingComplete = true
             isLoadingUpcoming = true
+            isfinishedComplete = false
+            isfinishedUpcoming = false
             GetPendingExams(false).execute()
             GetCompletedExams(true).execute()
         }
@@ -314,11 +319,11 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
                 // The maximum score is correct_mark times questions_count, for example 4 × 25 =
                 // 100. A non-numeric field throws here and falls through to the "0 / max" display
                 // below.
-                val f = examsListComplete[position].correct_mark.trim().toInt() * examsListComplete[position].questions_count.trim().toInt()
-                val g = examsListComplete[position].marks.trim().toInt()
+                val f = examsListComplete[position].correct_mark.trim().toDouble() * examsListComplete[position].questions_count.trim().toInt()
+                val g = examsListComplete[position].marks.trim().toDouble()
                 // Percentage of the maximum. For example, 38 of 100 gives 38.0, which is below the
                 // 40 threshold and shows as fail.
-                val gg = (g.toDouble() / f) * 100
+                val gg = (g / f) * 100
                 if (gg < 40) {
                     holder.actionButton.background = ContextCompat.getDrawable(this@Orbit17ExamsListActivity, R.drawable.v2_button_rounded_exam_fail)
                     holder.actionButton.text = getString(R.string.fail)
@@ -326,12 +331,12 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
                     holder.actionButton.background = ContextCompat.getDrawable(this@Orbit17ExamsListActivity, R.drawable.v2_button_rounded_exam_pass)
                     holder.actionButton.text = getString(R.string.pass)
                 }
-                holder.scoredTV.text = "${String.format("%d / %d", g, f)}"
+                holder.scoredTV.text = "${DecimalFormat("0.##").format(g)} / ${DecimalFormat("0.##").format(f)}"
             } catch (e: Exception) {
                 // This recomputes the maximum on its own. If correct_mark or questions_count is
                 // itself not numeric, this line throws as well, and nothing catches it here.
-                val f = examsListComplete[position].correct_mark.trim().toInt() * examsListComplete[position].questions_count.trim().toInt()
-                holder.scoredTV.text = "0 / $f"
+                val f = examsListComplete[position].correct_mark.trim().toDouble() * examsListComplete[position].questions_count.trim().toInt()
+                holder.scoredTV.text = "0 / ${DecimalFormat("0.##").format(f)}"
             }
 
             // The choice between leaderboard and result uses the same "null" date test as the row
@@ -413,6 +418,8 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
             // Runs whether or not this task opened the dialog. During the first load only the
             // visible tab's task shows it, and whichever task finishes first closes it.
             UtilityFunctions.dismissProgressDialog()
+            // Cleared on every outcome, so a failed page can be requested again on the next scroll.
+            isLoadingUpcoming = false
             if (result != null) {
                 try {
                     if (result.getBoolean("status")) {
@@ -441,28 +448,25 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
                             item.marks = data.getJSONObject(i).getString("marks").trim()
                             item.date = data.getJSONObject(i).getString("date").trim()
                             // org.json returns the text "null" for a JSON null, so an absent score
-                            // is stored as "0" to keep the later toInt() calls working.
+                            // is stored as "0" to keep the later parse of marks working.
                             if (item.marks == "null") {
                                 item.marks = "0"
                             }
 
                             examsListUpcoming.add(item)
                         }
-                        // no_data_text_view is shared by both tabs, so this task shows it only
-                        // when its own tab is the active one.
+                        // no_data_text_view is shared by both tabs, so this task sets it only
+                        // when its own tab is the active one; switching tabs sets it too.
                         val size = examsListUpcoming.size
                         if (size == 0) {
                             if (type == "upcoming") {
                                 no_data_text_view.visibility = View.VISIBLE
-                            } else {
-                                no_data_text_view.visibility = View.GONE
                             }
-                        } else {
+                        } else if (type == "upcoming") {
                             no_data_text_view.visibility = View.GONE
                         }
 
                         viewAdapterPending.notifyDataSetChanged()
-                        isLoadingUpcoming = false
                         // A page shorter than page_size means the server has no more rows, so the
                         // scroll listener stops requesting. A page of exactly 30 still allows one
                         // more request, which may come back empty.
@@ -488,8 +492,8 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
                                         finishAffinity()
                                     }, {})
                         } else {
-                            // Any other failure only shows the server message. The list and the
-                            // loading flag stay as they were.
+                            // Any other failure only shows the server message. The list stays as
+                            // it was.
                             UtilityFunctions.showAlertOnActivity(this@Orbit17ExamsListActivity, result.getString("message"), getString(R.string.ok), "", false, true,
                                     {}, {})
                         }
@@ -534,6 +538,7 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
 
         override fun onPostExecute(result: JSONObject?) {
             UtilityFunctions.dismissProgressDialog()
+            isLoadingComplete = false
             if (result != null) {
                 try {
                     if (result.getBoolean("status")) {
@@ -569,16 +574,13 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
                         if (size == 0) {
                             if (type == "completed") {
                                 no_data_text_view.visibility = View.VISIBLE
-                            } else {
-                                no_data_text_view.visibility = View.GONE
                             }
-                        } else {
+                        } else if (type == "completed") {
                             no_data_text_view.visibility = View.GONE
                         }
                         viewAdapterComplete.notifyDataSetChanged()
-                        isLoadingComplete = false
-                        // A short page marks the completed list as exhausted. Nothing in this
-                        // class resets isfinishedComplete or isfinishedUpcoming.
+                        // A short page marks the completed list as exhausted until onResume
+                        // reloads both lists.
                         if (data.length() < 30) {
                             isfinishedComplete = true
                         }

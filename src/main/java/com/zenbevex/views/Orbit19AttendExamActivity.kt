@@ -270,7 +270,6 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
         rightTV.visibility = View.GONE
 
         var correctAnswer = 0
-        isSelected = false
 
         setRadioUnchecked()
         setAnswersBlack()
@@ -304,13 +303,15 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
                 return
             }
         }
+        // A question already answered stays locked, also when it is shown again by a refresh.
+        isSelected = curExamQn.selected_answer.isNotEmpty()
 
         if(curExamQn.qn_type == "IMG") {
             questionImageView.visibility = View.VISIBLE
             questionTextWebView.visibility = View.GONE
             questionTextView.visibility = View.GONE
 
-            Picasso.get().load("http://exam-portal.example/" + curExamQn.question).resize(300, 400).into(questionImageView)
+            Picasso.get().load("https://exam-portal.example/" + curExamQn.question).resize(300, 400).into(questionImageView)
         } else {
             if(curExamQn.question.contains("<img ", true)){
                 questionImageView.visibility = View.GONE
@@ -342,7 +343,7 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
         if(curExamQn.ans_type == "IMG") {
             answersImageView.visibility = View.VISIBLE
 
-            Picasso.get().load("http://exam-portal.example/" + curExamQn.option_a).resize(300, 400).into(answersImageView)
+            Picasso.get().load("https://exam-portal.example/" + curExamQn.option_a).resize(300, 400).into(answersImageView)
 
             option1TextView.text = "A"
             option2TextView.text = "B"
@@ -655,7 +656,7 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
             param["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
             param["exam_id"] = examID
 
-            return jsonParser.makeHttpRequest("http://exam-portal.example/api/student/get_exam_qn_ans_list", "POST", param)
+            return jsonParser.makeHttpRequest("https://exam-portal.example/api/student/get_exam_qn_ans_list", "POST", param)
         }
 
         override fun onPostExecute(result: JSONObject?) {
@@ -764,9 +765,9 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
 
             return if(reAttempt) {
                 param["retry_id"] = retryId.toString()
-                jsonParser.makeHttpRequest("http://exam-portal.example/api/student/retry_exam", "POST", param)
+                jsonParser.makeHttpRequest("https://exam-portal.example/api/student/retry_exam", "POST", param)
             } else {
-                jsonParser.makeHttpRequest("http://exam-portal.example/api/student/submit_exam", "POST", param)
+                jsonParser.makeHttpRequest("https://exam-portal.example/api/student/submit_exam", "POST", param)
             }
         }
 
@@ -811,9 +812,9 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
 
             return if(reAttempt) {
                 param["retry_id"] = retryId.toString()
-                jsonParser.makeHttpRequest("http://exam-portal.example/api/student/retry_exam", "POST", param)
+                jsonParser.makeHttpRequest("https://exam-portal.example/api/student/retry_exam", "POST", param)
             } else {
-                jsonParser.makeHttpRequest("http://exam-portal.example/api/student/submit_exam", "POST", param)
+                jsonParser.makeHttpRequest("https://exam-portal.example/api/student/submit_exam", "POST", param)
             }
         }
 
@@ -872,6 +873,7 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                UtilityFunctions.showAlertOnActivity(this@Orbit19AttendExamActivity, getString(R.string.exam_connection_error), getString(R.string.ok), "", false, true, {}, {})
             }
         }
     }

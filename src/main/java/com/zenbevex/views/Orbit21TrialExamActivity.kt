@@ -25,6 +25,7 @@ import com.zenbevex.utils.ConnectionDetector
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
 import java.io.Serializable
+import java.text.DecimalFormat
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -83,6 +84,7 @@ class Orbit21TrialExamActivity : AppCompatActivity() {
         if (type.equals("trial_exam")) {
             if (classID.isNullOrEmpty() || subjectItem == null) {
                 onBackPressedDispatcher.onBackPressed()
+                return
             }
         }
 
@@ -175,6 +177,8 @@ class Orbit21TrialExamActivity : AppCompatActivity() {
         override fun onPostExecute(jsonObject: JSONObject?) {
             // Called on every result, including null, even when no dialog was shown.
             UtilityFunctions.dismissProgressDialog()
+            // Cleared on every outcome, so a failed page can be requested again on the next scroll.
+            isLoadingTrial = false
 
             if (jsonObject != null) {
                 try {
@@ -213,7 +217,7 @@ class Orbit21TrialExamActivity : AppCompatActivity() {
                             exam.date = dataArray.getJSONObject(i).getString("date").trim()
 
                             // org.json returns the text "null" from getString for a JSON null.
-                            // Turning it into "0" keeps the later toInt on marks from failing.
+                            // Turning it into "0" keeps the later parse of marks from failing.
                             if (exam.marks.equals("null")) {
                                 exam.marks = "0"
                             }
@@ -236,9 +240,6 @@ class Orbit21TrialExamActivity : AppCompatActivity() {
                             isFinishedTrial = true
                         }
 
-                        // Only a response with status true clears the loading flag and lets the
-                        // next scroll trigger a fetch.
-                        isLoadingTrial = false
                         viewAdapterTrial.notifyDataSetChanged()
 
                         if (lastIndex < examsListTrial.size) {
@@ -291,6 +292,7 @@ class Orbit21TrialExamActivity : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    ConnectionDetector.errorSnackbar(examsListTrialConstraintLayout, this@Orbit21TrialExamActivity)
                 }
             }
         }
@@ -349,9 +351,9 @@ class Orbit21TrialExamActivity : AppCompatActivity() {
                     // 40% pass line.
                     val total =
                         examsListTrial[position].correct_mark!!.trim()
-                            .toInt() * examsListTrial[position].questions_count!!.trim().toInt()
-                    val scored = examsListTrial[position].marks!!.trim().toInt()
-                    val percent = scored.toDouble() / total.toDouble() * 100
+                            .toDouble() * examsListTrial[position].questions_count!!.trim().toInt()
+                    val scored = examsListTrial[position].marks!!.trim().toDouble()
+                    val percent = scored / total * 100
 
                     if (percent < 40) {
                         holder.actionButton.background =
@@ -370,15 +372,15 @@ class Orbit21TrialExamActivity : AppCompatActivity() {
                     }
 
                     holder.scoredTV.text =
-                        String.format("%d / %d", scored, total)
+                        String.format("%s / %s", DecimalFormat("0.##").format(scored), DecimalFormat("0.##").format(total))
                 } catch (e: Exception) {
                     // If any of the three numbers fails to parse, the row shows a score of zero
                     // out of the total instead. If correct_mark or questions_count is the field
                     // that cannot be read, this line throws as well.
                     val total =
                         examsListTrial[position].correct_mark!!.trim()
-                            .toInt() * examsListTrial[position].questions_count!!.trim().toInt()
-                    holder.scoredTV.text = "0 / $total"
+                            .toDouble() * examsListTrial[position].questions_count!!.trim().toInt()
+                    holder.scoredTV.text = "0 / ${DecimalFormat("0.##").format(total)}"
                 }
             }
 

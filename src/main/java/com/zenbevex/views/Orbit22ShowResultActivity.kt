@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.zenbevex.R
 import com.zenbevex.model.Exam
 import com.zenbevex.model.ExamQns
+import java.text.DecimalFormat
 
 class Orbit22ShowResultActivity : AppCompatActivity() {
     private lateinit var examTitleTV: TextView
@@ -33,8 +34,8 @@ class Orbit22ShowResultActivity : AppCompatActivity() {
 
         examTitleTV.text = exam.title
 
-        val total = exam.correct_mark.trim().toInt() * exam.questions_count.trim().toInt()
-        val scored: Int
+        val total = exam.correct_mark.trim().toDouble() * exam.questions_count.trim().toInt()
+        val scored: Double
         if (intent.getBooleanExtra("trial_exam", false)) {
             // A trial: scored from the answers chosen, with the same penalty as Orbit19.
             val examQnList = intent.getSerializableExtra("exam_qn_list") as ArrayList<ExamQns>
@@ -47,14 +48,15 @@ class Orbit22ShowResultActivity : AppCompatActivity() {
             }
             val minusPer = exam.minus_per.trim().toIntOrNull() ?: 0
             val neg = if (minusPer > 0) wrongCount / minusPer * (exam.minus_mark.trim().toIntOrNull() ?: 0) else 0
-            scored = rightCount * exam.correct_mark.trim().toInt() - neg
+            scored = rightCount * exam.correct_mark.trim().toDouble() - neg
         } else {
             // Just sent from Orbit19: the marks it scored; from the completed list: the exam's marks.
-            scored = intent.getIntExtra("mark_scored", exam.marks.trim().toIntOrNull() ?: 0)
+            scored = if (intent.hasExtra("mark_scored")) intent.getIntExtra("mark_scored", 0).toDouble()
+                else exam.marks.trim().toDoubleOrNull() ?: 0.0
         }
 
-        scoreTV.text = String.format("%d / %d", scored, total)
-        if (scored.toDouble() / total.toDouble() * 100 < 40) {
+        scoreTV.text = String.format("%s / %s", DecimalFormat("0.##").format(scored), DecimalFormat("0.##").format(total))
+        if (scored / total * 100 < 40) {
             resultTV.text = getString(R.string.fail)
         } else {
             resultTV.text = getString(R.string.pass)
