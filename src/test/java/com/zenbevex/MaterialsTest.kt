@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.zenbevex.model.ChapterMasItem
 import com.zenbevex.views.Orbit16ShowMaterialActivity
 import com.zenbevex.views.Orbit25ChapterListActivity
 import org.junit.Assert.assertEquals
@@ -71,14 +72,20 @@ class MaterialsTest : AppTest() {
         val more = strip(materials, 1, 30)
         assertEquals(app.getString(R.string.more), more.findViewById<TextView>(R.id.fileNameTV).text.toString())
         more.performClick()
-        val chapter = started(materials)
+        lateinit var chapter: Activity
+        offline { chapter = started(materials) } // the rest of the chapter fails to come
         assertTrue(chapter is Orbit25ChapterListActivity)
         assertEquals("32 Files", chapter.findViewById<TextView>(R.id.filesTV).text.toString())
         val items = chapter.findViewById<RecyclerView>(R.id.itemListRecyclerView)
-        waitFor("the rest of the chapter") { items.adapter!!.itemCount == 32 }
+        assertEquals(30, items.adapter!!.itemCount)
+        waitFor("the rest of the chapter") { row(items, 0); row(items, 29); items.adapter!!.itemCount == 32 }
         val last = row(items, 31)
         assertEquals("Practice sheet 32", last.findViewById<TextView>(R.id.itemTitleTextView).text.toString())
         last.performClick()
         assertShown(started(chapter), "Practice sheet 32", "practice-sheet.pdf")
+
+        // Back on the chapters, more is still there and passes the chapter's first 30 again.
+        strip(materials, 1, 30).performClick()
+        assertEquals(30, (shadowOf(materials).nextStartedActivity.getSerializableExtra("chapter_item") as ChapterMasItem).videoItemList.size)
     }
 }

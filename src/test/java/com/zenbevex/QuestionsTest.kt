@@ -1,5 +1,7 @@
 package com.zenbevex
 
+import android.Manifest
+import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -88,6 +90,8 @@ class QuestionsTest : AppTest() {
 
     @Test
     fun aQuestionsAndItsAnswersAudioAreDownloadedAndPlayed() {
+        // As on Android 13 and later, where the legacy storage permissions are never granted.
+        shadowOf(app as Application).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val qa = questions()
         val audio = File(qa.externalCacheDir, "audio")
         for (name in listOf("question-1.wav", "answer-1.wav"))
@@ -121,6 +125,10 @@ class QuestionsTest : AppTest() {
         waitFor("the answer's seek bar") { answerBar.progress >= 30 }
         Thread.sleep(100)
         assertEquals(questionAt, questionBar.progress)
+        // Once the answer has played to its end, its seek bar can still be dragged.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor("the answer's end") { qa.mediaPlayer == null }
+        shadowOf(answerBar).onSeekBarChangeListener.onStopTrackingTouch(answerBar)
     }
 
     private fun showsPlay(icon: PlayPauseView) =
@@ -137,12 +145,23 @@ class QuestionsTest : AppTest() {
         assertTrue(qa.mediaPlayer!!.isPlaying)
     }
 
+    private fun ask(q: String) = JsonParser().makeHttpRequest("https://app.example/api/student/submit_question", "POST",
+        mapOf("user_id" to "1", "token" to prefs().getString("orbit_prefs_student_token", "")!!, "video_id" to "1", "question" to q))
+
+    @Test
+    fun aFailedPageIsAskedForAgain() {
+        logIn("student", "student123")
+        (1..29).forEach { ask("Question $it") }
+        val qa = start(Orbit14QnAnswerActivity::class.java, Intent(app, Orbit14QnAnswerActivity::class.java).putExtra("video_id", "1"))
+        waitFor("the first page") { list(qa).adapter!!.itemCount == 30 }
+        offline { row(list(qa), 29) }
+        assertEquals(30, list(qa).adapter!!.itemCount)
+        waitFor("the next page") { row(list(qa), 0); row(list(qa), 29); list(qa).adapter!!.itemCount == 31 }
+    }
+
     @Test
     fun pagingStopsAfterAShortPage() {
         logIn("student", "student123")
-        val token = prefs().getString("orbit_prefs_student_token", "")!!
-        fun ask(q: String) = JsonParser().makeHttpRequest("http://app.example/api/student/submit_question", "POST",
-            mapOf("user_id" to "1", "token" to token, "video_id" to "1", "question" to q))
         (1..27).forEach { ask("Question $it") }
         val qa = start(Orbit14QnAnswerActivity::class.java, Intent(app, Orbit14QnAnswerActivity::class.java).putExtra("video_id", "1"))
         waitFor("the first page") { list(qa).adapter!!.itemCount == 29 }

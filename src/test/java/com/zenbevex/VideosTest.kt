@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.zenbevex.model.ChapterMasItem
 import com.zenbevex.views.Orbit13YoutubePlayerActivity
 import com.zenbevex.views.Orbit14QnAnswerActivity
 import com.zenbevex.views.Orbit25ChapterListActivity
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class VideosTest : AppTest() {
@@ -64,7 +66,16 @@ class VideosTest : AppTest() {
         assertTrue(chapter is Orbit25ChapterListActivity)
         assertEquals("Practice Sets", chapter.findViewById<TextView>(R.id.chapterNameTV).text.toString())
         val items = chapter.findViewById<RecyclerView>(R.id.itemListRecyclerView)
+        row(items, 29) // seen while the rest is on its way: no second request for it
         waitFor("the rest of the chapter") { items.adapter!!.itemCount == 35 }
+        val end = System.currentTimeMillis() + 300
+        waitFor("a while") { System.currentTimeMillis() > end }
+        assertEquals(35, items.adapter!!.itemCount)
         assertEquals("Practice video 35", row(items, 34).findViewById<TextView>(R.id.itemTitleTextView).text.toString())
+
+        // Back on the chapters, more is still there and passes the chapter's first 30 again.
+        assertEquals(app.getString(R.string.more), title(strip(videos, 1, 30)))
+        strip(videos, 1, 30).performClick()
+        assertEquals(30, (shadowOf(videos).nextStartedActivity.getSerializableExtra("chapter_item") as ChapterMasItem).videoItemList.size)
     }
 }

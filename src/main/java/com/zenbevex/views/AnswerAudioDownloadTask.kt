@@ -23,6 +23,8 @@ class AnswerAudioDownloadTask internal constructor(
     private val activity: Orbit14QnAnswerActivity,
     private val audioFileAns: File
 ) : AsyncTaskCoroutine<Void?, Void?>() {
+    // Read when the task is made, on the main thread, while the holder is bound to its row.
+    private val ansUrl = activity.qnAnswerList[holder.adapterPosition].ans_url
 
     override fun onPreExecute() {
         super.onPreExecute()
@@ -36,9 +38,7 @@ class AnswerAudioDownloadTask internal constructor(
 
     override fun doInBackground(vararg params: Void?): Void? {
         try {
-            // adapterPosition is read when the download runs, not when the task is created, and is
-            // -1 once the holder is unbound; list index errors are not caught.
-            val url = URL("https://audio-server.example/" + activity.qnAnswerList[holder.adapterPosition].ans_url)
+            val url = URL("https://audio-server.example/" + ansUrl)
             val inputStream: InputStream = DataInputStream(url.openStream())
 
             // Copy the answer audio into the local file, then show the player
@@ -61,10 +61,12 @@ class AnswerAudioDownloadTask internal constructor(
                 activity.QnListAdapter().loadAudioAnswer(activity, holder)
             }
         } catch (e: FileNotFoundException) {
-            // On failure the answer player stays hidden, and audioFileAns may hold partial data.
+            // On failure the answer player stays hidden, and the partial audioFileAns is deleted.
             e.printStackTrace()
+            audioFileAns.delete()
         } catch (e: IOException) {
             e.printStackTrace()
+            audioFileAns.delete()
         }
 
         return null

@@ -187,6 +187,8 @@ class Orbit12VideoListActivity : AppCompatActivity() {
          */
         override fun onPostExecute(jsonObject: JSONObject?) {
             UtilityFunctions.dismissProgressDialog()
+            // Cleared on every outcome, so a failed page can be requested again on the next scroll.
+            isloading = false
             if (jsonObject != null) {
                 try {
                     val status = jsonObject.getBoolean("status")
@@ -244,7 +246,6 @@ class Orbit12VideoListActivity : AppCompatActivity() {
 
                         if (chapterList.isEmpty()) no_data_text_view.visibility = View.VISIBLE else no_data_text_view.visibility = View.GONE
                         viewAdapter.notifyDataSetChanged()
-                        isloading = false
                         // A page shorter than the page size of 30 means the server has nothing
                         // further.
                         if (jsonProductArray.length() < 30) isfinished = true
@@ -297,6 +298,8 @@ class Orbit12VideoListActivity : AppCompatActivity() {
 
         override fun onPostExecute(jsonObject: JSONObject?) {
             UtilityFunctions.dismissProgressDialog()
+            // Cleared on every outcome, so a failed page can be requested again on the next scroll.
+            isloading = false
             if (jsonObject != null) {
                 try {
                     val status = jsonObject.getBoolean("status")
@@ -344,7 +347,6 @@ class Orbit12VideoListActivity : AppCompatActivity() {
 
                         if (chapterList.isEmpty()) no_data_text_view.visibility = View.VISIBLE else no_data_text_view.visibility = View.GONE
                         viewAdapter.notifyDataSetChanged()
-                        isloading = false
                         // A page shorter than 30 ends paging.
                         if (jsonProductArray.length() < 30) isfinished = true
                         if (lastPosition < chapterList.size && lastPosition > 0) viewManager.scrollToPosition(lastPosition - 4)
@@ -444,11 +446,11 @@ class Orbit12VideoListActivity : AppCompatActivity() {
             // The listener is replaced on every bind so it always acts on the item now bound.
             holder.itemView.setOnClickListener {
                 if (chapterSubItem.videoID == "more") {
-                    val item2 = chapterList[superPosition]
-                    // Drops the trailing "more" entry from the chapter before it is passed on, so
-                    // the next screen receives only real videos. This changes the list this strip
-                    // displays.
-                    item2.videoItemList.removeLast()
+                    val chapter = chapterList[superPosition]
+                    // Passes a copy of the chapter without the trailing "more" entry, so the next
+                    // screen receives only real videos and this strip keeps its own list.
+                    val item2 = ChapterMasItem().apply { chapterId = chapter.chapterId; chapterName = chapter.chapterName
+                        videoCount = chapter.videoCount; videoItemList = ArrayList(chapter.videoItemList.dropLast(1)) }
                     startActivity(
                         Intent(this@Orbit12VideoListActivity, Orbit25ChapterListActivity::class.java)
                             .putExtra("chapter_item", item2)

@@ -252,7 +252,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                     if (firstY == 0f) firstY = event.rawY
                     startRecord()
                 } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
-                    if (event.action == MotionEvent.ACTION_UP) stopRecording(RecordingBehaviour.RELEASED)
+                    stopRecording(if (event.action == MotionEvent.ACTION_UP) RecordingBehaviour.RELEASED else RecordingBehaviour.CANCELED)
                 } else if (event.action == MotionEvent.ACTION_MOVE) {
                     if (stopTrackingAction) return@setOnTouchListener true
                     var motionEvent: UserBehaviour = UserBehaviour.NONE
@@ -339,6 +339,11 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        audioTimer?.cancel()
+        super.onDestroy()
+    }
+
     private fun translateY(y: Float) {
         if (y < -lockOffset) {
             locked()
@@ -413,6 +418,8 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                 textViewTime.clearAnimation()
                 textViewTime.visibility = View.INVISIBLE
                 imageViewMic.visibility = View.INVISIBLE
+                qnEditText.visibility = View.VISIBLE
+                submitButton.visibility = View.VISIBLE
                 imageStop.visibility = View.GONE
 
                 timerTask?.cancel()
@@ -646,7 +653,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
     }
 
     private fun dialogForSettings(title: String, msg: String) {
-        UtilityFunctions.showAlertOnActivity(this, getString(R.string.audio_permission_required), getString(R.string.settings),
+        UtilityFunctions.showAlertOnActivity(this, msg, getString(R.string.settings),
                 getString(R.string.not_now),
                 true, true,
                 okAction = { goToSettings() },
@@ -789,7 +796,9 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                             return@setOnClickListener
                         }
                     }
-                    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    // From Android 13 the legacy storage permissions are never granted; the media ones above stand for them.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                            && ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                             && ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(activity,
                                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -875,6 +884,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                         val toast = Toast.makeText(activity,activity.getString(R.string.not_answer),Toast.LENGTH_SHORT)
                         toast.setGravity(Gravity.CENTER,0,0)
                         toast.show()
+                        return@setOnClickListener
                     }
                     if (qnAnswerList[holder.adapterPosition].ans_type == "audio"){
                         if(holder.answerLayout.visibility != View.VISIBLE){
@@ -919,7 +929,9 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                             return@setOnClickListener
                         }
                     }
-                    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    // From Android 13 the legacy storage permissions are never granted; the media ones above stand for them.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                            && ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                             && ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(activity,
                                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -929,6 +941,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                             loadAudioAnswer(activity,holder)
                         } else {
                             val file = File("${externalCacheDir?.absolutePath}${File.separator}audio")
+                            val ansUrl = qnAnswerList[holder.adapterPosition].ans_url
                             if (file.exists() || file.mkdirs()) {
                                 holder.progressBar_answer.visibility = View.VISIBLE
                                 holder.play_pause_view_answer.visibility = View.GONE
@@ -936,7 +949,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                                 object : AsyncTaskCoroutine<Void, Boolean>() {
                                     override fun doInBackground(vararg p0: Void?): Boolean? {
                                         return try {
-                                            val response = OkHttpClient().newCall(Request.Builder().url(qnAnswerList[holder.adapterPosition].ans_url).build()).execute()
+                                            val response = OkHttpClient().newCall(Request.Builder().url(ansUrl).build()).execute()
                                             response.body()?.byteStream()?.use { input ->
                                                 ans_file.outputStream().use { output -> input.copyTo(output) }
                                             }
@@ -978,7 +991,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
 
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
                     val progress : Int
-                    progress = ((seekBar?.progress?.div(100F))?.times(mediaPlayer!!.duration)!!.toInt())
+                    progress = ((seekBar?.progress?.div(100F))?.times(mediaPlayer?.duration ?: 0)!!.toInt())
                     mediaPlayer?.seekTo(progress)
                 }
             })
@@ -1084,7 +1097,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
 
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
                     val progress : Int
-                    progress = ((seekBar?.progress?.div(100F))?.times(mediaPlayer!!.duration)!!.toInt())
+                    progress = ((seekBar?.progress?.div(100F))?.times(mediaPlayer?.duration ?: 0)!!.toInt())
                     mediaPlayer?.seekTo(progress)
                 }
             })
@@ -1199,14 +1212,16 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
             params["page_no"] = qnAnswerList.size.toString()
             params["page_size"] = "30"
             return if (sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1) {
-                jsonParser.makeHttpRequest("http://app.example/api/student/get_all_qn_answer_list", "POST", params)
+                jsonParser.makeHttpRequest("https://app.example/api/student/get_all_qn_answer_list", "POST", params)
             } else {
-                jsonParser.makeHttpRequest("http://app.example/api/student/get_demo_qn_answer_list", "POST", params)
+                jsonParser.makeHttpRequest("https://app.example/api/student/get_demo_qn_answer_list", "POST", params)
             }
         }
 
         override fun onPostExecute(result: JSONObject?) {
             UtilityFunctions.dismissProgressDialog()
+            // Cleared on every outcome, so a failed page can be requested again on the next scroll.
+            isloading = false
             result?.let {
                 try {
                     if (it.getBoolean("status")) {
@@ -1233,7 +1248,6 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                                 toast.show()
                             }
                         }
-                        isloading = false
                         viewAdapter.notifyDataSetChanged()
                     } else {
                         if (it.getString("data") == "token_expired")
@@ -1275,9 +1289,9 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
             params["video_id"] = videoID
             params["question"] = question
             return if (sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1) {
-                jsonParser.makeHttpRequest("http://app.example/api/student/submit_question", "POST", params)
+                jsonParser.makeHttpRequest("https://app.example/api/student/submit_question", "POST", params)
             } else {
-                jsonParser.makeHttpRequest("http://app.example/api/student/submit_demo_question", "POST", params)
+                jsonParser.makeHttpRequest("https://app.example/api/student/submit_demo_question", "POST", params)
             }
         }
 
@@ -1293,6 +1307,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                                 okAction = {
                                     qnEditText.setText("")
                                     qnAnswerList.clear()
+                                    viewAdapter.notifyDataSetChanged()
                                     GetAllQnAnswerList(true).execute()
                                 },
                                 cancelAction = {})
@@ -1344,9 +1359,9 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                     }
                 })
                 val url = if (sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1) {
-                    "http://app.example/api/uploads/submit_audio_question"
+                    "https://app.example/api/uploads/submit_audio_question"
                 } else {
-                    "http://app.example/api/uploads/submit_demo_audio_question"
+                    "https://app.example/api/uploads/submit_demo_audio_question"
                 }
                 val request: Request = Request.Builder().url(url).post(listener).build()
                 val response: Response = OkHttpClient.Builder().connectTimeout(5, TimeUnit.MINUTES)
@@ -1367,6 +1382,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             UtilityFunctions.dismissProgressDialog()
+            if (result == null) ConnectionDetector.errorSnackbar(qnAnswerConstraintLayout, this@Orbit14QnAnswerActivity)
             result?.let {
                 try {
                     val jsonObject = JSONObject(it)
@@ -1381,6 +1397,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                                         mAudioFile!!.delete()
                                     }
                                     qnAnswerList.clear()
+                                    viewAdapter.notifyDataSetChanged()
                                     GetAllQnAnswerList(true).execute()
                                 },
                                 cancelAction = {})

@@ -172,6 +172,8 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
             // The dialog is dismissed even when showLoading was false and no dialog was shown by
             // this task.
             UtilityFunctions.dismissProgressDialog()
+            // Cleared on every outcome, so a failed page can be requested again on the next scroll.
+            isloading = false
             if (result != null) {
                 try {
                     // getBoolean and the later get* calls throw JSONException when a key is
@@ -234,8 +236,6 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
 
                         viewAdapter.notifyDataSetChanged()
 
-                        // isloading is cleared only after a page parses with status true.
-                        isloading = false
                         // A page shorter than the requested page_size of 30 is treated as the last
                         // one. If page_size changes, this threshold must change with it.
                         if (items.length() < 30)
@@ -333,6 +333,7 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
 
         override fun onPostExecute(result: JSONObject?) {
             UtilityFunctions.dismissProgressDialog()
+            isloading = false
             if (result != null) {
                 try {
                     if (result.getBoolean("status")) {
@@ -381,7 +382,6 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
 
                         viewAdapter.notifyDataSetChanged()
 
-                        isloading = false
                         if (items.length() < 30)
                             isfinished = true
 
@@ -490,8 +490,8 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
         private var superPosition = -1
 
         /**
-         * The list is kept by reference, not copied. Changes made through chapterList, such as the
-         * removal in the "more" click, are seen here too.
+         * The list is kept by reference, not copied. Changes made through chapterList are seen here
+         * too.
          */
         fun setData(data: ArrayList<ChapterSubItem>, position: Int) {
             chapterSubItemList = data
@@ -514,14 +514,14 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
             // The listener captures the position at bind time. It is replaced on every bind, so a
             // recycled holder never keeps a stale listener.
             holder.itemView.setOnClickListener {
-                // The "more" marker decides the click action. Before the chapter is passed on, its
-                // trailing marker tile is removed. Because chapterSubItemList is the same list
-                // held in chapterList, the tile also disappears from this screen's data.
+                // The "more" marker decides the click action. The chapter is passed on as a copy
+                // without its trailing marker tile, so this screen's data keeps the tile.
                 if (chapterSubItemList[position].videoID == "more") {
                     // superPosition is the chapter row this inner list was last bound to, set by
                     // setData.
-                    val chapterItem = chapterList[superPosition]
-                    chapterItem.videoItemList.removeLast()
+                    val chapter = chapterList[superPosition]
+                    val chapterItem = ChapterMasItem().apply { chapterId = chapter.chapterId; chapterName = chapter.chapterName
+                        videoCount = chapter.videoCount; videoItemList = ArrayList(chapter.videoItemList.dropLast(1)) }
 
                     startActivity(
                         Intent(

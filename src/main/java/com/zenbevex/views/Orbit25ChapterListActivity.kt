@@ -110,7 +110,7 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
                             if(!isloading) {
                                 // This is set before the request starts, so further scroll
                                 // callbacks during the request do not start a second one. It is
-                                // cleared in onPostExecute after a response whose status is true.
+                                // cleared in onPostExecute when the reply arrives.
                                 isloading = true
 
                                 if(type == "video") {
@@ -145,6 +145,8 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
         itemListRecyclerView.addOnScrollListener(scrollListener)
 
         if(ConnectionDetector.isConnected(this)) {
+            // Set as for a scroll's request, so the first layout's scroll callback does not send a second one.
+            isloading = true
             // Account type 1 loads the full lists, any other type the demo lists
             if(type == "video") {
                 if(sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1) {
@@ -204,6 +206,7 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
             // The dialog is dismissed for every result, including null, whether or not this task
             // showed it.
             UtilityFunctions.dismissProgressDialog()
+            isloading = false
             if(result != null) {
                 try {
                     if (result.getBoolean("status")) {/*Success Data retrieved successfully*/
@@ -235,8 +238,6 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
                         }
 
                         viewAdapter.notifyItemRangeInserted(idx, dataArray.length())
-
-                        isloading = false
 
                         // An empty page marks the list as finished, and the scroll listener then
                         // makes no more requests for this screen.
@@ -308,6 +309,7 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
 
         override fun onPostExecute(result: JSONObject?) {
             UtilityFunctions.dismissProgressDialog()
+            isloading = false
             if(result != null) {
                 try {
                     if (result.getBoolean("status")) {/*Success Data retrieved successfully*/
@@ -338,8 +340,6 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
                         }
 
                         viewAdapter.notifyItemRangeInserted(idx, dataArray.length())
-
-                        isloading = false
 
                         if(dataArray.length() == 0) {
                             isfinished = true
@@ -403,6 +403,7 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
 
         override fun onPostExecute(result: JSONObject?) {
             UtilityFunctions.dismissProgressDialog()
+            isloading = false
             if(result != null) {
                 try {
                     if (result.getBoolean("status")) {/*Success Data retrieved successfully*/
@@ -429,8 +430,6 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
                         }
 
                         viewAdapter.notifyItemRangeInserted(idx, dataArray.length())
-
-                        isloading = false
 
                         if(dataArray.length() == 0) {
                             isfinished = true
@@ -494,6 +493,7 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
 
         override fun onPostExecute(result: JSONObject?) {
             UtilityFunctions.dismissProgressDialog()
+            isloading = false
             if(result != null) {
                 try {
                     if (result.getBoolean("status")) {/*Success Data retrieved successfully*/
@@ -520,8 +520,6 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
                         }
 
                         viewAdapter.notifyItemRangeInserted(idx, dataArray.length())
-
-                        isloading = false
 
                         if(dataArray.length() == 0) {
                             isfinished = true

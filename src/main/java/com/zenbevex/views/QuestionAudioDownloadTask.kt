@@ -69,10 +69,12 @@ class QuestionAudioDownloadTask internal constructor(
                 activity.QnListAdapter().loadAudioQuestion(activity, holder)
             }
         } catch (e: FileNotFoundException) {
-            // On failure the player is never shown, and audioFileQn may hold partial data.
+            // On failure the player is never shown, and the partial audioFileQn is deleted.
             e.printStackTrace()
+            audioFileQn.delete()
         } catch (e: IOException) {
             e.printStackTrace()
+            audioFileQn.delete()
         }
 
         return null
