@@ -53,11 +53,16 @@ abstract class AppTest {
         try {
             block()
             waitFor("a dropped request") { System.getProperty("backend.StubBackend.dropped") != null }
-            val end = System.currentTimeMillis() + 300
-            waitFor("the failed task to end") { System.currentTimeMillis() > end }
+            settle(300) // the failed task ends
         } finally {
             System.clearProperty("backend.StubBackend.down")
         }
+    }
+
+    /** Lets the background tasks and the main looper run for [ms] milliseconds. */
+    fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        waitFor("$ms ms to pass") { System.currentTimeMillis() > end }
     }
 
     /** Lets the background tasks and the main looper run until [done] holds. */

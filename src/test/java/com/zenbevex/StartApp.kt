@@ -27,8 +27,7 @@ class StartApp : AppTest() {
         if (username != null) {
             screen = logIn(username, System.getProperty("password", ""), screen)
         }
-        val end = System.currentTimeMillis() + 2000
-        waitFor("the screen to settle") { System.currentTimeMillis() > end }
+        settle(2000)
         val root = screen.window.decorView
         println("Screen: ${screen.javaClass.simpleName}")
         texts(root).forEach { println("  $it") }

@@ -68,8 +68,7 @@ class VideosTest : AppTest() {
         val items = chapter.findViewById<RecyclerView>(R.id.itemListRecyclerView)
         row(items, 29) // seen while the rest is on its way: no second request for it
         waitFor("the rest of the chapter") { items.adapter!!.itemCount == 35 }
-        val end = System.currentTimeMillis() + 300
-        waitFor("a while") { System.currentTimeMillis() > end }
+        settle(300)
         assertEquals(35, items.adapter!!.itemCount)
         assertEquals("Practice video 35", row(items, 34).findViewById<TextView>(R.id.itemTitleTextView).text.toString())
 

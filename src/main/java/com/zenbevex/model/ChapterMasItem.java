@@ -40,4 +40,14 @@ public class ChapterMasItem implements Serializable {
     public void setVideoItemList(ArrayList<ChapterSubItem> videoItemList) {
         this.videoItemList = videoItemList;
     }
+
+    /** A copy of this chapter whose item list lacks the last item (the "more" tile). */
+    public ChapterMasItem withoutLastItem() {
+        ChapterMasItem copy = new ChapterMasItem();
+        copy.chapterId = chapterId;
+        copy.chapterName = chapterName;
+        copy.videoCount = videoCount;
+        copy.videoItemList = new ArrayList<>(videoItemList.subList(0, videoItemList.size() - 1));
+        return copy;
+    }
 }

@@ -446,11 +446,9 @@ class Orbit12VideoListActivity : AppCompatActivity() {
             // The listener is replaced on every bind so it always acts on the item now bound.
             holder.itemView.setOnClickListener {
                 if (chapterSubItem.videoID == "more") {
-                    val chapter = chapterList[superPosition]
                     // Passes a copy of the chapter without the trailing "more" entry, so the next
                     // screen receives only real videos and this strip keeps its own list.
-                    val item2 = ChapterMasItem().apply { chapterId = chapter.chapterId; chapterName = chapter.chapterName
-                        videoCount = chapter.videoCount; videoItemList = ArrayList(chapter.videoItemList.dropLast(1)) }
+                    val item2 = chapterList[superPosition].withoutLastItem()
                     startActivity(
                         Intent(this@Orbit12VideoListActivity, Orbit25ChapterListActivity::class.java)
                             .putExtra("chapter_item", item2)

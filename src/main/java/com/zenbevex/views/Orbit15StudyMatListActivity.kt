@@ -519,9 +519,7 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
                 if (chapterSubItemList[position].videoID == "more") {
                     // superPosition is the chapter row this inner list was last bound to, set by
                     // setData.
-                    val chapter = chapterList[superPosition]
-                    val chapterItem = ChapterMasItem().apply { chapterId = chapter.chapterId; chapterName = chapter.chapterName
-                        videoCount = chapter.videoCount; videoItemList = ArrayList(chapter.videoItemList.dropLast(1)) }
+                    val chapterItem = chapterList[superPosition].withoutLastItem()
 
                     startActivity(
                         Intent(
