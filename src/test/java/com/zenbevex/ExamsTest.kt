@@ -81,7 +81,7 @@ class ExamsTest : AppTest() {
     fun theLeaderboardShowsTheStudentsOwnRowAsYouInBold() {
         logIn("student", "student123")
         // As the completed list passes it: the exam's row, here the Physics Unit Test.
-        val exam = Exam().apply { idn = "2"; title = "Physics Unit Test" }
+        val exam = Exam().apply { id = "2"; title = "Physics Unit Test" }
         val board = start(Orbit23LeaderboardActivity::class.java,
             Intent(app, Orbit23LeaderboardActivity::class.java).putExtra("exam_class", exam))
         val rows = board.findViewById<RecyclerView>(R.id.leaderboardRecyclerView)

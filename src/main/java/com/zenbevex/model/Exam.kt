@@ -3,7 +3,7 @@ package com.zenbevex.model
 import java.io.Serializable
 
 class Exam: Serializable {
-  var idn: String = ""
+  var id: String = ""
   var title: String = ""
   var class_id: String = ""
   var subject_id: String = ""

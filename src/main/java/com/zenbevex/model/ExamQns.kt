@@ -3,7 +3,7 @@ package com.zenbevex.model
 import java.io.Serializable
 
 class ExamQns: Serializable {
-  var idn: String = ""
+  var id: String = ""
   var exam_id: String = ""
   var qn_type: String = ""
   var question: String = ""

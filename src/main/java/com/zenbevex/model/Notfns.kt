@@ -3,7 +3,7 @@ package com.zenbevex.model
 import java.io.Serializable
 
 class Notfns: Serializable {
-  var idn: String = ""
+  var id: String = ""
   var student_id: String = ""
   var message: String = ""
   var related_id: String = ""

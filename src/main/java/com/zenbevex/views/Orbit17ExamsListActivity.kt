@@ -430,7 +430,7 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
                         for (i in 0 until data.length()) {
                             val item = Exam()
 
-                            item.idn = data.getJSONObject(i).getString("id").trim()
+                            item.id = data.getJSONObject(i).getString("id").trim()
                             item.title = data.getJSONObject(i).getString("title").trim()
                             item.class_id = data.getJSONObject(i).getString("class_id").trim()
                             item.subject_id = data.getJSONObject(i).getString("subject_id").trim()
@@ -547,7 +547,7 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
                         for (i in 0 until data.length()) {
                             val item = Exam()
 
-                            item.idn = data.getJSONObject(i).getString("id").trim()
+                            item.id = data.getJSONObject(i).getString("id").trim()
                             item.title = data.getJSONObject(i).getString("title").trim()
                             item.class_id = data.getJSONObject(i).getString("class_id").trim()
                             item.subject_id = data.getJSONObject(i).getString("subject_id").trim()

@@ -116,7 +116,7 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
             return
         }
 
-        examID = exam!!.idn
+        examID = exam!!.id
 
         attendExamScrollView = findViewById(R.id.attendExamScrollView)
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout)
@@ -522,7 +522,7 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
                             for(qns in examQnList) {
                                 if(qns.selected_answer.isNotEmpty()) {
                                     val answerObject = JSONObject()
-                                    answerObject.put("id", qns.idn)
+                                    answerObject.put("id", qns.id)
                                     answerObject.put("ea", qns.selected_answer)
                                     submitJSONArray.put(answerObject)
                                 }
@@ -560,7 +560,7 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
             } else {
                 try {
                     val answerObject = JSONObject()
-                    answerObject.put("id", curExamQn.idn)
+                    answerObject.put("id", curExamQn.id)
                     answerObject.put("ea", curExamQn.selected_answer)
                     submitJSONArray.put(answerObject)
 
@@ -573,7 +573,7 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
             if(!trialExam) {
                 try {
                     val answerObject = JSONObject()
-                    answerObject.put("id", curExamQn.idn)
+                    answerObject.put("id", curExamQn.id)
                     answerObject.put("ea", curExamQn.selected_answer)
                     submitJSONArray.put(answerObject)
 
@@ -599,7 +599,7 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
                     for(qns in examQnList) {
                         if(qns.selected_answer.isNotEmpty()) {
                             val answerObject = JSONObject()
-                            answerObject.put("id", qns.idn)
+                            answerObject.put("id", qns.id)
                             answerObject.put("ea", qns.selected_answer)
                             submitJSONArray.put(answerObject)
                         }
@@ -676,7 +676,7 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
                             val examQns = ExamQns()
 
                             examQns.apply {
-                                idn = array.getJSONObject(i).getString("id").trim()
+                                id = array.getJSONObject(i).getString("id").trim()
                                 exam_id = array.getJSONObject(i).getString("exam_id").trim()
                                 qn_type = array.getJSONObject(i).getString("qn_type").trim()
                                 question = array.getJSONObject(i).getString("question").trim()

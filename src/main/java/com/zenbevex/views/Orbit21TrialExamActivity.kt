@@ -190,7 +190,7 @@ class Orbit21TrialExamActivity : AppCompatActivity() {
                         var lastIndex = examsListTrial.size
                         for (i in 0 until dataArray.length()) {
                             val exam = Exam()
-                            exam.idn = dataArray.getJSONObject(i).getString("id").trim()
+                            exam.id = dataArray.getJSONObject(i).getString("id").trim()
                             exam.title = dataArray.getJSONObject(i).getString("title").trim()
                             exam.class_id = dataArray.getJSONObject(i).getString("class_id").trim()
                             exam.subject_id =

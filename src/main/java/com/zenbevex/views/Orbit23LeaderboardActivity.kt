@@ -128,7 +128,7 @@ class Orbit23LeaderboardActivity : AppCompatActivity() {
                 "orbit_prefs_student_user_id",
                 ""
             )!!
-            map["exam_id"] = exam?.idn.toString()
+            map["exam_id"] = exam?.id.toString()
             map["token"] = sharedPreferences!!.getString(
                 "orbit_prefs_student_token",
                 ""

@@ -168,7 +168,7 @@ class Orbit24NotificationListActivity : AppCompatActivity() {
 						var sizee = notfnsArrayList.size
 						for (i in 0 until tempArray.length()) {
 							val notfns = Notfns()
-							notfns.idn = tempArray.getJSONObject(i).getString("id").trim()
+							notfns.id = tempArray.getJSONObject(i).getString("id").trim()
 							notfns.student_id = tempArray.getJSONObject(i).getString("student_id").trim()
 							notfns.message = tempArray.getJSONObject(i).getString("message").trim()
 							notfns.related_id = tempArray.getJSONObject(i).getString("related_id").trim()

@@ -74,7 +74,7 @@ class Orbit26ExamReviewActivity : AppCompatActivity() {
             val param = HashMap<String, String>()
             param["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
             param["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
-            param["exam_id"] = exam!!.idn
+            param["exam_id"] = exam!!.id
             return jsonParser.makeHttpRequest(Constants.BASE_URL + "api/student/get_exam_qn_ans_list", "POST", param)
         }
 
@@ -87,7 +87,7 @@ class Orbit26ExamReviewActivity : AppCompatActivity() {
                         for (i in 0 until array.length()) {
                             val examQns = ExamQns()
                             examQns.apply {
-                                idn = array.getJSONObject(i).getString("id").trim()
+                                id = array.getJSONObject(i).getString("id").trim()
                                 exam_id = array.getJSONObject(i).getString("exam_id").trim()
                                 qn_type = array.getJSONObject(i).getString("qn_type").trim()
                                 question = array.getJSONObject(i).getString("question").trim()
