@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.zenbevex.R
 import com.zenbevex.utils.AsyncTaskCoroutine
 import com.zenbevex.utils.ConnectionDetector
+import com.zenbevex.utils.Constants
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
 
@@ -45,7 +46,7 @@ class Orbit02LoginUserActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_orbit02_login_user)
 
-        sharedPreferences = getSharedPreferences("orbit_prefs", MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE)
 
         usernameEditText = findViewById(R.id.usernameEditText)
         passwordEditText = findViewById(R.id.passwordEditText)
@@ -145,41 +146,41 @@ class Orbit02LoginUserActivity : AppCompatActivity() {
                         val editor: SharedPreferences.Editor? = sharedPreferences?.edit()
 
                         editor?.putString(
-                            "orbit_prefs_student_user_id", student.getString("id").trim())
+                            Constants.PREFS_STUDENT_USER_ID, student.getString("id").trim())
 
                         editor?.putString(
-                            "orbit_prefs_student_name", student.getString("name").trim())
+                            Constants.PREFS_STUDENT_NAME, student.getString("name").trim())
 
                         editor?.putString(
-                            "orbit_prefs_student_token", student.getString("token").trim())
+                            Constants.PREFS_STUDENT_TOKEN, student.getString("token").trim())
 
                         editor?.putString(
-                            "orbit_prefs_account_expiry", student.getString("payment_expiry").trim())
+                            Constants.PREFS_ACCOUNT_EXPIRY, student.getString("payment_expiry").trim())
 
                         editor?.putString(
-                            "orbit_prefs_account_class", student.getString("class_id").trim())
+                            Constants.PREFS_STUDENT_CLASS, student.getString("class_id").trim())
 
                         editor?.putString(
-                            "orbit_prefs_account_subjects", student.getString("subject_ids").trim())
+                            Constants.PREFS_STUDENT_SUBJECTS, student.getString("subject_ids").trim())
 
                         // The username comes from the trimmed input, not from the response.
-                        editor?.putString("orbit_prefs_student_username", username)
+                        editor?.putString(Constants.PREFS_STUDENT_USERNAME, username)
 
                         // account type: 0 = demo, 1 = full
                         val isDemoAccount: Boolean = student.getBoolean("demo")
                         if (isDemoAccount){
                             editor?.putInt(
-                                "orbit_prefs_account_type",
-                                0)
+                                Constants.PREFS_ACCOUNT_TYPE,
+                                Constants.DEMO)
                         }else{
                             editor?.putInt(
-                                "orbit_prefs_account_type",
-                                1)
+                                Constants.PREFS_ACCOUNT_TYPE,
+                                Constants.STUDENT)
                         }
 
-                        editor?.putBoolean("orbit_user_login", true)
+                        editor?.putBoolean(Constants.PREFS_IS_LOGIN, true)
 
-                        editor?.putBoolean("orbit_prefs_student_is_unique", false)
+                        editor?.putBoolean(Constants.PREFS_STUDENT_UNIQUE, false)
                         // apply() is reached only if every getString and getBoolean above
                         // succeeded. A missing field throws JSONException before this line, so
                         // nothing from a partial response is written.

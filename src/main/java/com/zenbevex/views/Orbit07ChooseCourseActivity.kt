@@ -19,6 +19,7 @@ import com.zenbevex.model.Courses
 import com.zenbevex.model.Subjects
 import com.zenbevex.utils.AsyncTaskCoroutine
 import com.zenbevex.utils.ConnectionDetector
+import com.zenbevex.utils.Constants
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
 
@@ -46,7 +47,7 @@ class Orbit07ChooseCourseActivity : AppCompatActivity()
 
 		requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        sharedPreferences = getSharedPreferences("orbit_prefs", MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE)
 
         chooseCourseConstraintLayout = findViewById(R.id.chooseCourseConstraintLayout)
         coursesCountTV = findViewById( R.id.coursesCountTV )
@@ -127,14 +128,12 @@ class Orbit07ChooseCourseActivity : AppCompatActivity()
             val paramsMap = HashMap<String, String>()
             // A missing user id or token is sent as an empty string. The fallback is non-null, so
             // the !! cannot throw here.
-            paramsMap["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            paramsMap["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            paramsMap["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            paramsMap["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             // The offset sent is the number of courses already held, not a page index. With a page
             // size of 30 the first request sends 0, the second 30, the third 60.
             paramsMap["page_no"] = courseArrayList.size.toString()
-            // Must match the 30 used below to detect the last page. If they differ, paging either
-            // stops early or never stops.
-            paramsMap["page_size"] = "30"
+            paramsMap["page_size"] = Constants.PAGE_SIZE.toString()
 
             val getAllCoursesJsonObj = jsonParser.makeHttpRequest("https://courses.example/api/student/get_all_courses", "POST", paramsMap)
 
@@ -207,7 +206,7 @@ class Orbit07ChooseCourseActivity : AppCompatActivity()
                         viewAdapter.notifyDataSetChanged()
 
                         // A short page means there is nothing more to load
-                        if ( coursesJsonArr.length() < 30 )
+                        if ( coursesJsonArr.length() < Constants.PAGE_SIZE )
                         {
                             // Once set, this flag is never cleared in this activity, so scrolling
                             // stops requesting pages. It is set when a page holds fewer than 30

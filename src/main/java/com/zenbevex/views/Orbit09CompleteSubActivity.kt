@@ -16,6 +16,7 @@ import com.zenbevex.R
 import com.zenbevex.model.Courses
 import com.zenbevex.utils.AsyncTaskCoroutine
 import com.zenbevex.utils.ConnectionDetector
+import com.zenbevex.utils.Constants
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
 import org.json.JSONException
@@ -49,7 +50,7 @@ class Orbit09CompleteSubActivity : AppCompatActivity() {
         }
         //------------------------------------------------------//
         //-- SharedPreference --//
-        sharedPreferences = getSharedPreferences("orbit_prefs", Context.MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
 
         //-- Objects of Views --//
         backIV = findViewById(R.id.backIV)
@@ -121,8 +122,8 @@ class Orbit09CompleteSubActivity : AppCompatActivity() {
         override fun doInBackground(vararg params: Void?): JSONObject? {
             val jsonParser = JsonParser()
             val params: MutableMap<String, String> = HashMap()
-            params["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            params["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            params["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            params["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             params["class_id"] = courses.class_id
             params["subject_ids"] = subjects
             params["price"] = amount.toString()
@@ -142,14 +143,14 @@ class Orbit09CompleteSubActivity : AppCompatActivity() {
                         val data = result.getJSONObject("data")
 
                         val editor = sharedPreferences.edit()
-                        editor?.putString("orbit_prefs_student_user_id", data.getString("id").trim())
-                        editor?.putString("orbit_prefs_student_name", data.getString("name").trim())
-                        editor?.putString("orbit_prefs_account_expiry", data.getString("payment_expiry").trim())
-                        editor?.putString("orbit_prefs_account_class", data.getString("class_id").trim())
-                        editor?.putString("orbit_prefs_account_subjects", data.getString("subject_ids").trim())
-                        editor?.putString("orbit_prefs_student_username",data.getString("username").trim())
-                        editor?.putInt("orbit_prefs_account_type", 0)
-                        editor?.putBoolean("orbit_user_login", true)
+                        editor?.putString(Constants.PREFS_STUDENT_USER_ID, data.getString("id").trim())
+                        editor?.putString(Constants.PREFS_STUDENT_NAME, data.getString("name").trim())
+                        editor?.putString(Constants.PREFS_ACCOUNT_EXPIRY, data.getString("payment_expiry").trim())
+                        editor?.putString(Constants.PREFS_STUDENT_CLASS, data.getString("class_id").trim())
+                        editor?.putString(Constants.PREFS_STUDENT_SUBJECTS, data.getString("subject_ids").trim())
+                        editor?.putString(Constants.PREFS_STUDENT_USERNAME,data.getString("username").trim())
+                        editor?.putInt(Constants.PREFS_ACCOUNT_TYPE, Constants.DEMO)
+                        editor?.putBoolean(Constants.PREFS_IS_LOGIN, true)
                         editor?.apply()
 
                         startActivity(

@@ -24,6 +24,7 @@ import com.zenbevex.R
 import com.zenbevex.utils.AppUpdateValidation
 import com.zenbevex.utils.AsyncTaskCoroutine
 import com.zenbevex.utils.ConnectionDetector
+import com.zenbevex.utils.Constants
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UniqueID
 import com.zenbevex.utils.UtilityFunctions
@@ -61,7 +62,7 @@ class Orbit10HomeUserActivity : AppCompatActivity(), NavigationView.OnNavigation
 
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        sharedPreferences = getSharedPreferences("orbit_prefs", Context.MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
 
         usernameTV = findViewById(R.id.usernameTV)
         menuButton = findViewById(R.id.menuButton)
@@ -78,7 +79,7 @@ class Orbit10HomeUserActivity : AppCompatActivity(), NavigationView.OnNavigation
         // Hidden until GetNotificationCount reports a count above zero.
         notificationsFL.visibility = View.GONE
 
-        usernameTV.text = sharedPreferences.getString("orbit_prefs_student_name", "")
+        usernameTV.text = sharedPreferences.getString(Constants.PREFS_STUDENT_NAME, "")
 
         // Runtime permission requests exist only from API 23, so permissionsList is created only
         // on this branch; checkIfAlreadyhavePermission must never run outside it or the lateinit
@@ -101,14 +102,14 @@ class Orbit10HomeUserActivity : AppCompatActivity(), NavigationView.OnNavigation
         AppUpdateValidation.getUpdateChecker(this)
 
         gotoVideosButton.setOnClickListener {
-            startActivity(Intent(this, Orbit11ClassSubjectsActivity::class.java).putExtra("type", "video"))
+            startActivity(Intent(this, Orbit11ClassSubjectsActivity::class.java).putExtra("type", Constants.ContentType.VIDEO))
         }
 
         gotoExamsButton.setOnClickListener {
             // The exams and leaderboard screens need account type 1; any other value, including
             // the default 0, gets a centred toast instead.
-            if (sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1) {
-                startActivity(Intent(this, Orbit17ExamsListActivity::class.java).putExtra("type", "upcoming"))
+            if (sharedPreferences.getInt(Constants.PREFS_ACCOUNT_TYPE, Constants.DEMO) == Constants.STUDENT) {
+                startActivity(Intent(this, Orbit17ExamsListActivity::class.java).putExtra("type", Constants.ExamStat.UPCOMING))
             } else {
                 Toast.makeText(this, getString(R.string.option_not_avail), Toast.LENGTH_LONG).apply {
                     setGravity(Gravity.CENTER, 0, 0)
@@ -118,16 +119,16 @@ class Orbit10HomeUserActivity : AppCompatActivity(), NavigationView.OnNavigation
         }
 
         gotoStudyMatButton.setOnClickListener {
-            startActivity(Intent(this, Orbit11ClassSubjectsActivity::class.java).putExtra("type", "material"))
+            startActivity(Intent(this, Orbit11ClassSubjectsActivity::class.java).putExtra("type", Constants.ContentType.MATERIAL))
         }
 
         gotoAudioClassButton.setOnClickListener {
-            startActivity(Intent(this, Orbit11ClassSubjectsActivity::class.java).putExtra("type", "audio"))
+            startActivity(Intent(this, Orbit11ClassSubjectsActivity::class.java).putExtra("type", Constants.ContentType.AUDIO))
         }
 
         gotoLeaderboardButton.setOnClickListener {
-            if (sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1) {
-                startActivity(Intent(this, Orbit17ExamsListActivity::class.java).putExtra("type", "completed"))
+            if (sharedPreferences.getInt(Constants.PREFS_ACCOUNT_TYPE, Constants.DEMO) == Constants.STUDENT) {
+                startActivity(Intent(this, Orbit17ExamsListActivity::class.java).putExtra("type", Constants.ExamStat.COMPLETED))
             } else {
                 Toast.makeText(this, getString(R.string.option_not_avail), Toast.LENGTH_LONG).apply {
                     setGravity(Gravity.CENTER, 0, 0)
@@ -137,7 +138,7 @@ class Orbit10HomeUserActivity : AppCompatActivity(), NavigationView.OnNavigation
         }
 
         gotoTrialExamButton.setOnClickListener {
-            startActivity(Intent(this, Orbit11ClassSubjectsActivity::class.java).putExtra("type", "exam"))
+            startActivity(Intent(this, Orbit11ClassSubjectsActivity::class.java).putExtra("type", Constants.ContentType.EXAM))
         }
 
         notificationsFL.setOnClickListener {
@@ -167,7 +168,7 @@ class Orbit10HomeUserActivity : AppCompatActivity(), NavigationView.OnNavigation
 
         // Both server calls run only for account type 1; a missing value reads as 0 and skips
         // them. Running in onResume refreshes the badge each time the user returns to this screen.
-        if (sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1) {
+        if (sharedPreferences.getInt(Constants.PREFS_ACCOUNT_TYPE, Constants.DEMO) == Constants.STUDENT) {
             if (ConnectionDetector.isConnected(this)) {
                 GetNotificationCount().execute()
             } else {
@@ -180,7 +181,7 @@ class Orbit10HomeUserActivity : AppCompatActivity(), NavigationView.OnNavigation
                 // flag is true. That flag is written only after a successful check and is removed
                 // when prefs are cleared.
                 if (!Variables.checkedUniqueID) {
-                    if (!sharedPreferences.getBoolean("orbit_prefs_student_is_unique", false)) {
+                    if (!sharedPreferences.getBoolean(Constants.PREFS_STUDENT_UNIQUE, false)) {
                         if (ConnectionDetector.isConnected(this)) {
                             CheckUniqueID().execute()
                         } else {
@@ -299,7 +300,7 @@ class Orbit10HomeUserActivity : AppCompatActivity(), NavigationView.OnNavigation
             val jsonParser = JsonParser()
             val params: MutableMap<String, String> = HashMap()
             // The non-null default makes !! hold; a missing user id is sent as an empty string.
-            params["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
+            params["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
             params["unique_id"] = UniqueID.getDeviceUniqueID()
             jsonObject = jsonParser.makeHttpRequest("https://portal.example/api/student/check_unique_id", "POST", params)
 
@@ -328,7 +329,7 @@ class Orbit10HomeUserActivity : AppCompatActivity(), NavigationView.OnNavigation
                         })
                     } else {
                         val editor = sharedPreferences.edit()
-                        editor.putBoolean("orbit_prefs_student_is_unique", true)
+                        editor.putBoolean(Constants.PREFS_STUDENT_UNIQUE, true)
                         editor.apply()
                     }
                 } catch (e: JSONException) {
@@ -349,8 +350,8 @@ class Orbit10HomeUserActivity : AppCompatActivity(), NavigationView.OnNavigation
             val jsonObject: JSONObject
             val jsonParser = JsonParser()
             val params: MutableMap<String, String> = HashMap()
-            params["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            params["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            params["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            params["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             jsonObject = jsonParser.makeHttpRequest("https://portal.example/api/student/get_notification_count", "POST", params)
 
             return jsonObject

@@ -21,6 +21,7 @@ import com.zenbevex.R
 import com.zenbevex.model.SubjectItem
 import com.zenbevex.utils.AsyncTaskCoroutine
 import com.zenbevex.utils.ConnectionDetector
+import com.zenbevex.utils.Constants
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
 
@@ -34,7 +35,7 @@ class Orbit11ClassSubjectsActivity : AppCompatActivity() {
     private lateinit var backIV: ImageView
     private lateinit var viewAdapter: RecyclerView.Adapter<*>
     private lateinit var viewManager: RecyclerView.LayoutManager
-    private var type = "video"
+    private var type = Constants.ContentType.VIDEO
     private var classID = ""
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var subjectsRecyclerView: RecyclerView
@@ -53,7 +54,7 @@ class Orbit11ClassSubjectsActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        sharedPreferences = getSharedPreferences("orbit_prefs", Context.MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
 
         backIV = findViewById(R.id.backIV)
         subjectsRecyclerView = findViewById(R.id.subjectsRecyclerView)
@@ -72,7 +73,7 @@ class Orbit11ClassSubjectsActivity : AppCompatActivity() {
         // When offline, no request is made. Only a snackbar is shown and the grid stays empty.
         if (ConnectionDetector.isConnected(this)) {
             // Account type 1 loads the full subject list, any other type the demo list
-            if (sharedPreferences.getInt("orbit_prefs_account_type", 0) != 1) {
+            if (sharedPreferences.getInt(Constants.PREFS_ACCOUNT_TYPE, Constants.DEMO) != Constants.STUDENT) {
                 GetDemoSubjectList().execute()
             } else {
                 GetAllSubjectList().execute()
@@ -96,8 +97,8 @@ class Orbit11ClassSubjectsActivity : AppCompatActivity() {
             val jsonParser = JsonParser()
             val params = HashMap<String, String>()
             // If no user id or token is stored, empty strings are sent instead.
-            params["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            params["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            params["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            params["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
 
             return jsonParser.makeHttpRequest("https://api.example/api/student/get_demo_subject_list", "POST", params)
         }
@@ -118,9 +119,9 @@ class Orbit11ClassSubjectsActivity : AppCompatActivity() {
                         classID = result.getString("class_id").trim()
 
                         val editor = sharedPreferences.edit()
-                        // This saves the class id under "orbit_prefs_account_class" so it can be
+                        // This saves the class id under Constants.PREFS_STUDENT_CLASS so it can be
                         // read from preferences outside this screen.
-                        editor.putString("orbit_prefs_account_class", classID)
+                        editor.putString(Constants.PREFS_STUDENT_CLASS, classID)
                         editor.apply()
 
                         // The field is given a new list rather than cleared. The adapter reads
@@ -195,15 +196,15 @@ class Orbit11ClassSubjectsActivity : AppCompatActivity() {
             // The server's "image" value picks a bundled icon. Any unknown or empty value falls
             // back to the default icon.
             when (subjectList[position].subjectImage) {
-                "civics" -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_civics))
-                "english" -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_english))
-                "computer" -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_computer))
-                "physics" -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_physics))
-                "biology" -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_biology))
-                "maths" -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_maths))
-                "chemistry" -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_chemistry))
-                "history" -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_history))
-                "geography" -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_geography))
+                Constants.SubIcons.SUB_CIVICS -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_civics))
+                Constants.SubIcons.SUB_ENGLISH -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_english))
+                Constants.SubIcons.SUB_COMPUTER -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_computer))
+                Constants.SubIcons.SUB_PHYSICS -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_physics))
+                Constants.SubIcons.SUB_BIOLOGY -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_biology))
+                Constants.SubIcons.SUB_MATHS -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_maths))
+                Constants.SubIcons.SUB_CHEMISTRY -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_chemistry))
+                Constants.SubIcons.SUB_HISTORY -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_history))
+                Constants.SubIcons.SUB_GEOGRAPHY -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_geography))
                 else -> holder.subjectImageView.setImageDrawable(ContextCompat.getDrawable(this@Orbit11ClassSubjectsActivity, R.drawable.icon_sub_default))
             }
 
@@ -211,16 +212,16 @@ class Orbit11ClassSubjectsActivity : AppCompatActivity() {
             // or any unknown value opens the video list.
             holder.itemView.setOnClickListener {
                 when (type) {
-                    "exam" -> startActivity(Intent(this@Orbit11ClassSubjectsActivity, Orbit21TrialExamActivity::class.java)
-                        .putExtra("type", "trial_exam")
+                    Constants.ContentType.EXAM -> startActivity(Intent(this@Orbit11ClassSubjectsActivity, Orbit21TrialExamActivity::class.java)
+                        .putExtra("type", Constants.ExamStat.TRIAL_EXAM)
                         .putExtra("subject_id", subjectList[position] as Serializable)
                         .putExtra("class_id", classID)
                     )
-                    "audio" -> startActivity(Intent(this@Orbit11ClassSubjectsActivity, Orbit18AudioClassListActivity::class.java)
+                    Constants.ContentType.AUDIO -> startActivity(Intent(this@Orbit11ClassSubjectsActivity, Orbit18AudioClassListActivity::class.java)
                         .putExtra("subject_id", subjectList[position] as Serializable)
                         .putExtra("class_id", classID)
                     )
-                    "material" -> startActivity(Intent(this@Orbit11ClassSubjectsActivity, Orbit15StudyMatListActivity::class.java)
+                    Constants.ContentType.MATERIAL -> startActivity(Intent(this@Orbit11ClassSubjectsActivity, Orbit15StudyMatListActivity::class.java)
                         .putExtra("subject_id", subjectList[position] as Serializable)
                         .putExtra("class_id", classID)
                     )
@@ -254,8 +255,8 @@ class Orbit11ClassSubjectsActivity : AppCompatActivity() {
         override fun doInBackground(vararg params: Void?): JSONObject? {
             val jsonParser = JsonParser()
             val params = HashMap<String, String>()
-            params["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            params["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            params["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            params["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             return jsonParser.makeHttpRequest("https://api.example/api/student/get_all_subject_list", "POST", params)
         }
 
@@ -269,7 +270,7 @@ class Orbit11ClassSubjectsActivity : AppCompatActivity() {
                         val dataArray = result.getJSONArray("data")
                         classID = result.getString("class_id").trim()
                         val editor = sharedPreferences.edit()
-                        editor.putString("orbit_prefs_account_class", classID)
+                        editor.putString(Constants.PREFS_STUDENT_CLASS, classID)
                         editor.apply()
                         // A new list is built, as in the demo fetch, and the adapter is notified
                         // after the loop.

@@ -26,6 +26,7 @@ import com.zenbevex.model.ChapterSubItem
 import com.zenbevex.model.SubjectItem
 import com.zenbevex.utils.AsyncTaskCoroutine
 import com.zenbevex.utils.ConnectionDetector
+import com.zenbevex.utils.Constants
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
 import org.json.JSONException
@@ -75,7 +76,7 @@ class Orbit12VideoListActivity : AppCompatActivity() {
             onBackPressedDispatcher.onBackPressed()
         }
         sharedPreferences =
-            getSharedPreferences("orbit_prefs", Context.MODE_PRIVATE)
+            getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
 
         videoListRecyclerView = findViewById(R.id.videoListRecyclerView)
         backIV = findViewById(R.id.backIV)
@@ -113,9 +114,9 @@ class Orbit12VideoListActivity : AppCompatActivity() {
                             if (!isloading) {
                                 isloading = true
                                 if (sharedPreferences.getInt(
-                                        "orbit_prefs_account_type",
-                                        0
-                                    ) == 1
+                                        Constants.PREFS_ACCOUNT_TYPE,
+                                        Constants.DEMO
+                                    ) == Constants.STUDENT
                                 ) {
                                     // Pagination requests pass false so no progress dialog covers
                                     // the list while scrolling.
@@ -139,9 +140,9 @@ class Orbit12VideoListActivity : AppCompatActivity() {
         // The first page shows the progress dialog. Later pages come from the scroll listener.
         if (ConnectionDetector.isConnected(this)) {
             if (sharedPreferences.getInt(
-                    "orbit_prefs_account_type",
-                    0
-                ) == 1
+                    Constants.PREFS_ACCOUNT_TYPE,
+                    Constants.DEMO
+                ) == Constants.STUDENT
             ) {
                 GetAllVideoList(true).execute()
             } else {
@@ -166,15 +167,15 @@ class Orbit12VideoListActivity : AppCompatActivity() {
             val jParser = JsonParser()
             val params = HashMap<String, String>()
             params["user_id"] =
-                sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
+                sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
             params["token"] =
-                sharedPreferences.getString("orbit_prefs_student_token", "")!!
+                sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             params["class_id"] = classID.toString()
             params["subject_id"] = subjectItem?.subjectID.toString()
             // page_no carries the number of chapters received so far, not a page index. After two
             // full pages it is 60.
             params["page_no"] = pageCount.toString()
-            params["page_size"] = "30"
+            params["page_size"] = Constants.PAGE_SIZE.toString()
             return jParser.makeHttpRequest(
                 "https://api.example/api/student/get_all_video_list",
                 "POST",
@@ -248,7 +249,7 @@ class Orbit12VideoListActivity : AppCompatActivity() {
                         viewAdapter.notifyDataSetChanged()
                         // A page shorter than the page size of 30 means the server has nothing
                         // further.
-                        if (jsonProductArray.length() < 30) isfinished = true
+                        if (jsonProductArray.length() < Constants.PAGE_SIZE) isfinished = true
                         // Only after an appended page, not the first one, the list is moved back
                         // near the old end. For example, with 30 rows before the page, it scrolls
                         // to row 26.
@@ -286,13 +287,13 @@ class Orbit12VideoListActivity : AppCompatActivity() {
         override fun doInBackground(vararg voids: Void?): JSONObject? {
             val jParser = JsonParser()
             val params = HashMap<String, String>()
-            params["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            params["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            params["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            params["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             params["class_id"] = classID.toString()
             params["subject_id"] = subjectItem?.subjectID.toString()
             // Item offset, not a page index, as in GetAllVideoList.
             params["page_no"] = pageCount.toString()
-            params["page_size"] = "30"
+            params["page_size"] = Constants.PAGE_SIZE.toString()
             return jParser.makeHttpRequest("https://api.example/api/student/get_demo_video_list", "POST", params)
         }
 
@@ -348,7 +349,7 @@ class Orbit12VideoListActivity : AppCompatActivity() {
                         if (chapterList.isEmpty()) no_data_text_view.visibility = View.VISIBLE else no_data_text_view.visibility = View.GONE
                         viewAdapter.notifyDataSetChanged()
                         // A page shorter than 30 ends paging.
-                        if (jsonProductArray.length() < 30) isfinished = true
+                        if (jsonProductArray.length() < Constants.PAGE_SIZE) isfinished = true
                         if (lastPosition < chapterList.size && lastPosition > 0) viewManager.scrollToPosition(lastPosition - 4)
                     } else {
                         if (jsonObject.getString("data") == "token_expired") {
@@ -453,7 +454,7 @@ class Orbit12VideoListActivity : AppCompatActivity() {
                         Intent(this@Orbit12VideoListActivity, Orbit25ChapterListActivity::class.java)
                             .putExtra("chapter_item", item2)
                             .putExtra("class_id", classID)
-                            .putExtra("type", "video")
+                            .putExtra("type", Constants.ContentType.VIDEO)
                             .putExtra("subject_id", subjectItem)
                     )
                 } else {

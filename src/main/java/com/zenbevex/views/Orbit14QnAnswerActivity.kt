@@ -49,6 +49,7 @@ import com.zenbevex.R
 import com.zenbevex.model.QnAnswer
 import com.zenbevex.utils.AsyncTaskCoroutine
 import com.zenbevex.utils.ConnectionDetector
+import com.zenbevex.utils.Constants
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.PermissionManager
 import com.zenbevex.utils.PermissionManager.PermissionAskListener
@@ -181,7 +182,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
             e.printStackTrace()
             onBackPressedDispatcher.onBackPressed()
         }
-        sharedPreferences = this.getSharedPreferences("orbit_prefs", Context.MODE_PRIVATE)
+        sharedPreferences = this.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
 
         backIV = findViewById(R.id.backIV)
         imageViewSend = findViewById(R.id.imageViewSend)
@@ -715,7 +716,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
             }
         }
         mAudioRecorder = AudioRecorder.getInstance()
-        mAudioFile = File("${externalCacheDir?.absolutePath}${File.separator}recording${File.separator}ORBT${sharedPreferences.getString("orbit_prefs_student_token", "")!!}${System.currentTimeMillis()}AUD.m4a")
+        mAudioFile = File("${externalCacheDir?.absolutePath}${File.separator}recording${File.separator}ORBT${sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!}${System.currentTimeMillis()}AUD.m4a")
         mAudioRecorder!!.prepareRecord(
                 MediaRecorder.AudioSource.MIC, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.AudioEncoder.AAC,
                 mAudioFile
@@ -976,7 +977,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                 holder.anwerTextView.text = qnAnswerList[holder.adapterPosition].ans
             }
             holder.textViewSlNo.text = (holder.adapterPosition + 1).toString()
-            holder.textViewAsked.text = "From " + sharedPreferences.getString("orbit_prefs_student_username", "")
+            holder.textViewAsked.text = "From " + sharedPreferences.getString(Constants.PREFS_STUDENT_USERNAME, "")
         }
 
         fun loadAudioQuestion(activity: Orbit14QnAnswerActivity, holder: QnListAdapter.ViewHolder) {
@@ -1206,12 +1207,12 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
         override fun doInBackground(vararg p0: Void?): JSONObject? {
             val jsonParser = JsonParser()
             val params = HashMap<String, String>()
-            params["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            params["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            params["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            params["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             params["video_id"] = videoID
             params["page_no"] = qnAnswerList.size.toString()
-            params["page_size"] = "30"
-            return if (sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1) {
+            params["page_size"] = Constants.PAGE_SIZE.toString()
+            return if (sharedPreferences.getInt(Constants.PREFS_ACCOUNT_TYPE, Constants.DEMO) == Constants.STUDENT) {
                 jsonParser.makeHttpRequest("https://app.example/api/student/get_all_qn_answer_list", "POST", params)
             } else {
                 jsonParser.makeHttpRequest("https://app.example/api/student/get_demo_qn_answer_list", "POST", params)
@@ -1237,7 +1238,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                             item.ans_url = array.getJSONObject(i).getString("answer_url").trim()
                             qnAnswerList.add(item)
                         }
-                        if (array.length() < 30) isfinished = true
+                        if (array.length() < Constants.PAGE_SIZE) isfinished = true
                         if (qnAnswerList.size == 0) no_data_text_view.visibility = View.VISIBLE
                         else {
                             no_data_text_view.visibility = View.GONE
@@ -1284,11 +1285,11 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
         override fun doInBackground(vararg p0: Void?): JSONObject? {
             val jsonParser = JsonParser()
             val params = HashMap<String, String>()
-            params["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            params["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            params["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            params["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             params["video_id"] = videoID
             params["question"] = question
-            return if (sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1) {
+            return if (sharedPreferences.getInt(Constants.PREFS_ACCOUNT_TYPE, Constants.DEMO) == Constants.STUDENT) {
                 jsonParser.makeHttpRequest("https://app.example/api/student/submit_question", "POST", params)
             } else {
                 jsonParser.makeHttpRequest("https://app.example/api/student/submit_demo_question", "POST", params)
@@ -1350,15 +1351,15 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                 val requestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("type", mimeType)
                         .addFormDataPart("audio", mAudioFile!!.name, requestAudioFile)
-                        .addFormDataPart("user_id", sharedPreferences.getString("orbit_prefs_student_user_id", "")!!)
-                        .addFormDataPart("token", sharedPreferences.getString("orbit_prefs_student_token", "")!!)
+                        .addFormDataPart("user_id", sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!)
+                        .addFormDataPart("token", sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!)
                         .addFormDataPart("video_id", videoID)
                         .build()
                 val listener = ProgressHelper.withProgress(requestBody, object : ProgressListener() {
                     override fun onProgressChanged(numBytes: Long, totalBytes: Long, percent: Float, speed: Float) {
                     }
                 })
-                val url = if (sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1) {
+                val url = if (sharedPreferences.getInt(Constants.PREFS_ACCOUNT_TYPE, Constants.DEMO) == Constants.STUDENT) {
                     "https://app.example/api/uploads/submit_audio_question"
                 } else {
                     "https://app.example/api/uploads/submit_demo_audio_question"

@@ -21,6 +21,7 @@ import com.zenbevex.model.ChapterSubItem
 import com.zenbevex.model.SubjectItem
 import com.zenbevex.utils.AsyncTaskCoroutine
 import com.zenbevex.utils.ConnectionDetector
+import com.zenbevex.utils.Constants
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
 import org.json.JSONException
@@ -67,7 +68,7 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
             onBackPressedDispatcher.onBackPressed()
         }
 
-        sharedPreferences = getSharedPreferences("orbit_prefs", Context.MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
 
         studyMatListRecyclerView = findViewById(R.id.studyMatListRecyclerView)
         studyMatListConstraintLayout = findViewById(R.id.studyMatListConstraintLayout)
@@ -108,7 +109,7 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
                                     // Account type 1 uses the full study-material list. Any other
                                     // value, including the default 0 when nothing is stored, uses
                                     // the demo list.
-                                    if (sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1)
+                                    if (sharedPreferences.getInt(Constants.PREFS_ACCOUNT_TYPE, Constants.DEMO) == Constants.STUDENT)
                                         GetAllStudyMaterialsList(false).execute()
                                     else
                                         GetDemoStudyMaterialsList(false).execute()
@@ -127,7 +128,7 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
         studyMatListRecyclerView.addOnScrollListener(scrollListener)
 
         if (ConnectionDetector.isConnected(this)) {
-            if (sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1)
+            if (sharedPreferences.getInt(Constants.PREFS_ACCOUNT_TYPE, Constants.DEMO) == Constants.STUDENT)
                 GetAllStudyMaterialsList(true).execute()
             else
                 GetDemoStudyMaterialsList(true).execute()
@@ -151,15 +152,15 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
         override fun doInBackground(vararg params: Void?): JSONObject {
             val jsonParser = JsonParser()
             val hashData = HashMap<String, String>()
-            hashData["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            hashData["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            hashData["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            hashData["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             // If classID is null, toString() yields the text "null" rather than throwing.
             hashData["class_id"] = classID.toString()
             // If subjectItem is null, the safe call gives null, and toString() turns it into the
             // text "null".
             hashData["subject_id"] = subjectItem?.subjectID.toString()
             hashData["page_no"] = pageCount.toString()
-            hashData["page_size"] = "30"
+            hashData["page_size"] = Constants.PAGE_SIZE.toString()
 
             return jsonParser.makeHttpRequest(
                 "https://learning-portal.example/api/student/get_all_study_materials_list",
@@ -238,7 +239,7 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
 
                         // A page shorter than the requested page_size of 30 is treated as the last
                         // one. If page_size changes, this threshold must change with it.
-                        if (items.length() < 30)
+                        if (items.length() < Constants.PAGE_SIZE)
                             isfinished = true
 
                         // After an appended page, the list jumps to four rows before the old end.
@@ -317,12 +318,12 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
         override fun doInBackground(vararg params: Void?): JSONObject {
             val jsonParser = JsonParser()
             val hashData = HashMap<String, String>()
-            hashData["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            hashData["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            hashData["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            hashData["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             hashData["class_id"] = classID.toString()
             hashData["subject_id"] = subjectItem?.subjectID.toString()
             hashData["page_no"] = pageCount.toString()
-            hashData["page_size"] = "30"
+            hashData["page_size"] = Constants.PAGE_SIZE.toString()
 
             return jsonParser.makeHttpRequest(
                 "https://learning-portal.example/api/student/get_demo_study_materials_list",
@@ -382,7 +383,7 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
 
                         viewAdapter.notifyDataSetChanged()
 
-                        if (items.length() < 30)
+                        if (items.length() < Constants.PAGE_SIZE)
                             isfinished = true
 
                         if (py < chapterList.size) {
@@ -528,7 +529,7 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
                         ).putExtra(
                             "chapter_item",
                             chapterItem
-                        ).putExtra("class_id", classID).putExtra("type", "material")
+                        ).putExtra("class_id", classID).putExtra("type", Constants.ContentType.MATERIAL)
                             .putExtra("subject_id", subjectItem)
                     )
                 } else {

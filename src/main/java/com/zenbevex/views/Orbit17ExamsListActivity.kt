@@ -23,6 +23,7 @@ import com.zenbevex.R
 import com.zenbevex.model.Exam
 import com.zenbevex.utils.AsyncTaskCoroutine
 import com.zenbevex.utils.ConnectionDetector
+import com.zenbevex.utils.Constants
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
 import java.text.DecimalFormat
@@ -53,7 +54,7 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
     private var isLoadingUpcoming = false
     private var isfinishedComplete = false
     private var isfinishedUpcoming = false
-    private var type = "upcoming"
+    private var type = Constants.ExamStat.UPCOMING
     private var gotoTakeExam = false
 
 
@@ -62,7 +63,7 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_orbit17_exams_list)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        sharedPreferences = getSharedPreferences("orbit_prefs", Context.MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
 
         // The extra may be missing, and then the cast throws. The catch keeps the default
         // "upcoming".
@@ -158,7 +159,7 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
             // fire a duplicate page request while the first pages are in flight.
             isLoadingComplete = true
             isLoadingUpcoming = true
-            if (type == "upcoming") {
+            if (type == Constants.ExamStat.UPCOMING) {
                 GetPendingExams(true).execute()
                 GetCompletedExams(false).execute()
 
@@ -183,8 +184,8 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
         // Switching tabs only swaps which RecyclerView and empty text are visible and restyles the
         // buttons. No data is refetched, and tapping the active tab does nothing.
         button_upcoming.setOnClickListener {
-            if (type == "completed") {
-                type = "upcoming"
+            if (type == Constants.ExamStat.COMPLETED) {
+                type = Constants.ExamStat.UPCOMING
                 no_data_text_view.visibility = if (examsListUpcoming.isEmpty()) View.VISIBLE else View.GONE
                 examLisCompleteRecyclerView.visibility = View.INVISIBLE
                 examListPendingRecyclerView.visibility = View.VISIBLE
@@ -194,8 +195,8 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
         }
 
         button_completed.setOnClickListener {
-            if (type == "upcoming") {
-                type = "completed"
+            if (type == Constants.ExamStat.UPCOMING) {
+                type = Constants.ExamStat.COMPLETED
                 no_data_text_view.visibility = if (examsListComplete.isEmpty()) View.VISIBLE else View.GONE
                 examLisCompleteRecyclerView.visibility = View.VISIBLE
                 examListPendingRecyclerView.visibility = View.INVISIBLE
@@ -403,12 +404,12 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
 
             // Request parameters.
             val param = HashMap<String, String>()
-            param["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            param["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            param["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            param["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             // page_no carries an item offset, not a page index. With 30 items already loaded it
             // sends "30", and with none it sends "0".
             param["page_no"] = "${examsListUpcoming.size}"
-            param["page_size"] = "30"
+            param["page_size"] = Constants.PAGE_SIZE.toString()
 
             return jsonParser.makeHttpRequest(orbit02CheckRegisteredUserURL, "POST", param)
 
@@ -459,10 +460,10 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
                         // when its own tab is the active one; switching tabs sets it too.
                         val size = examsListUpcoming.size
                         if (size == 0) {
-                            if (type == "upcoming") {
+                            if (type == Constants.ExamStat.UPCOMING) {
                                 no_data_text_view.visibility = View.VISIBLE
                             }
-                        } else if (type == "upcoming") {
+                        } else if (type == Constants.ExamStat.UPCOMING) {
                             no_data_text_view.visibility = View.GONE
                         }
 
@@ -470,7 +471,7 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
                         // A page shorter than page_size means the server has no more rows, so the
                         // scroll listener stops requesting. A page of exactly 30 still allows one
                         // more request, which may come back empty.
-                        if (data.length() < 30) {
+                        if (data.length() < Constants.PAGE_SIZE) {
                             isfinishedUpcoming = true
                         }
 
@@ -525,12 +526,12 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
 
             // Request parameters.
             val param = HashMap<String, String>()
-            param["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            param["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            param["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            param["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             // This is an item offset like the pending request: the current size of
             // examsListComplete.
             param["page_no"] = "${examsListComplete.size}"
-            param["page_size"] = "30"
+            param["page_size"] = Constants.PAGE_SIZE.toString()
 
             return jsonParser.makeHttpRequest(orbit02CheckRegisteredUserURL, "POST", param)
 
@@ -572,16 +573,16 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
                         }
                         val size = examsListComplete.size
                         if (size == 0) {
-                            if (type == "completed") {
+                            if (type == Constants.ExamStat.COMPLETED) {
                                 no_data_text_view.visibility = View.VISIBLE
                             }
-                        } else if (type == "completed") {
+                        } else if (type == Constants.ExamStat.COMPLETED) {
                             no_data_text_view.visibility = View.GONE
                         }
                         viewAdapterComplete.notifyDataSetChanged()
                         // A short page marks the completed list as exhausted until onResume
                         // reloads both lists.
-                        if (data.length() < 30) {
+                        if (data.length() < Constants.PAGE_SIZE) {
                             isfinishedComplete = true
                         }
                         if (lastsize < examsListComplete.size) {

@@ -127,7 +127,7 @@ class Orbit18AudioClassListActivity : AppCompatActivity() {
             hashData["page_size"] = Constants.PAGE_SIZE.toString()
 
             // Account type 1 uses the full list, any other the demo list.
-            val url = if (sharedPreferences.getInt(Constants.PREFS_ACCOUNT_TYPE, 0) == 1)
+            val url = if (sharedPreferences.getInt(Constants.PREFS_ACCOUNT_TYPE, Constants.DEMO) == Constants.STUDENT)
                 Constants.BASE_URL + "api/student/get_all_audio_class_list"
             else
                 Constants.BASE_URL + "api/student/get_demo_audio_class_list"

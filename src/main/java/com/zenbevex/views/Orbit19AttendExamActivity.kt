@@ -34,6 +34,7 @@ import com.zenbevex.model.Exam
 import com.zenbevex.model.ExamQns
 import com.zenbevex.utils.AsyncTaskCoroutine
 import com.zenbevex.utils.ConnectionDetector
+import com.zenbevex.utils.Constants
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
 
@@ -100,7 +101,7 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_orbit19_attend_exam)
 
-        sharedPreferences = getSharedPreferences("orbit_prefs", Context.MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
 
         try {
             exam = intent.getSerializableExtra("exam_class") as Exam?
@@ -652,8 +653,8 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
             val jsonParser = JsonParser()
 
             val param = HashMap<String, String>()
-            param["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            param["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            param["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            param["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             param["exam_id"] = examID
 
             return jsonParser.makeHttpRequest("https://exam-portal.example/api/student/get_exam_qn_ans_list", "POST", param)
@@ -753,8 +754,8 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
             val jsonParser = JsonParser()
 
             val param = HashMap<String, String>()
-            param["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            param["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            param["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            param["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             param["exam_id"] = examID
 
             param["answer_arr"] = subJsonArray.toString()
@@ -800,8 +801,8 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
             val jsonParser = JsonParser()
 
             val param = HashMap<String, String>()
-            param["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            param["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            param["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            param["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             param["exam_id"] = examID
 
             param["answer_arr"] = subJsonArray.toString()

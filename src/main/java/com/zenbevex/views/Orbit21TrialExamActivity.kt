@@ -22,6 +22,7 @@ import com.zenbevex.model.Exam
 import com.zenbevex.model.SubjectItem
 import com.zenbevex.utils.AsyncTaskCoroutine
 import com.zenbevex.utils.ConnectionDetector
+import com.zenbevex.utils.Constants
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
 import java.io.Serializable
@@ -53,14 +54,14 @@ class Orbit21TrialExamActivity : AppCompatActivity() {
     private var isFinishedTrial = false
     private lateinit var examsListTrialConstraintLayout: ConstraintLayout
 
-    private var type: String = "upcoming"
+    private var type: String = Constants.ExamStat.UPCOMING
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_orbit21_trial_exam)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        sharedPreferences = getSharedPreferences("orbit_prefs", Context.MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
 
         try {
             // With no "type" extra, the !! throws inside the try and type keeps its default
@@ -81,7 +82,7 @@ class Orbit21TrialExamActivity : AppCompatActivity() {
         }
 
         // Only the trial-exam mode requires both a class and a subject.
-        if (type.equals("trial_exam")) {
+        if (type.equals(Constants.ExamStat.TRIAL_EXAM)) {
             if (classID.isNullOrEmpty() || subjectItem == null) {
                 onBackPressedDispatcher.onBackPressed()
                 return
@@ -157,15 +158,15 @@ class Orbit21TrialExamActivity : AppCompatActivity() {
             val map = HashMap<String, String>()
             // A missing stored id or token is sent as an empty string rather than left out.
             map["user_id"] =
-                sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
+                sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
             map["token"] =
-                sharedPreferences.getString("orbit_prefs_student_token", "")!!
+                sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             map["class_id"] = "$classID"
             map["subject_id"] = "${subjectItem?.subjectID}"
             // page_no carries the number of exams already held, not a page counter. The first
             // request sends 0, and the one after a full page of 30 sends 30.
             map["page_no"] = "${examsListTrial.size}"
-            map["page_size"] = "30"
+            map["page_size"] = Constants.PAGE_SIZE.toString()
 
             return jsonParser.makeHttpRequest(
                 "https://trial-exams.example/api/student/get_trial_exams_list",
@@ -234,9 +235,8 @@ class Orbit21TrialExamActivity : AppCompatActivity() {
                         }
 
                         // A page shorter than the requested page_size of 30 is taken as the last
-                        // one, and no more scroll loads are made. These two 30s have to stay
-                        // equal.
-                        if (dataArray.length() < 30) {
+                        // one, and no more scroll loads are made.
+                        if (dataArray.length() < Constants.PAGE_SIZE) {
                             isFinishedTrial = true
                         }
 

@@ -21,6 +21,7 @@ import com.zenbevex.model.Exam
 import com.zenbevex.model.Leaderboard
 import com.zenbevex.utils.AsyncTaskCoroutine
 import com.zenbevex.utils.ConnectionDetector
+import com.zenbevex.utils.Constants
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
 
@@ -58,7 +59,7 @@ class Orbit23LeaderboardActivity : AppCompatActivity() {
         
         // get the sharedPreferences by name and mode
         sharedPreferences = getSharedPreferences(
-            "orbit_prefs",
+            Constants.PREFS_NAME,
             Context.MODE_PRIVATE
         )
         
@@ -125,12 +126,12 @@ class Orbit23LeaderboardActivity : AppCompatActivity() {
             // sharedPreferences is assigned in onCreate before this task starts, so the !! here
             // holds.
             map["user_id"] = sharedPreferences!!.getString(
-                "orbit_prefs_student_user_id",
+                Constants.PREFS_STUDENT_USER_ID,
                 ""
             )!!
             map["exam_id"] = exam?.id.toString()
             map["token"] = sharedPreferences!!.getString(
-                "orbit_prefs_student_token",
+                Constants.PREFS_STUDENT_TOKEN,
                 ""
             )!!
             // URL
@@ -250,7 +251,7 @@ class Orbit23LeaderboardActivity : AppCompatActivity() {
             // The current user is matched by the stored student id, not by name, so a student with
             // the same name as the user is still shown by name.
             if (leaderboard.student_id == sharedPreferences?.getString(
-                    "orbit_prefs_student_user_id", ""
+                    Constants.PREFS_STUDENT_USER_ID, ""
                 )
             ) {
                 // if student object is same as current user

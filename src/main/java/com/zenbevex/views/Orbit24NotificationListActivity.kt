@@ -22,6 +22,7 @@ import com.zenbevex.R
 import com.zenbevex.model.Notfns
 import com.zenbevex.utils.AsyncTaskCoroutine
 import com.zenbevex.utils.ConnectionDetector
+import com.zenbevex.utils.Constants
 import com.zenbevex.utils.Constants.NotifnObj
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
@@ -62,7 +63,7 @@ class Orbit24NotificationListActivity : AppCompatActivity() {
 		setContentView(R.layout.activity_orbit24_notification_list)
 		requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-		sharedPreferences = getSharedPreferences("orbit_prefs", MODE_PRIVATE)
+		sharedPreferences = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE)
 		
 		notificationConstraintLayout = findViewById(R.id.notificationConstraintLayout)
 		
@@ -133,15 +134,15 @@ class Orbit24NotificationListActivity : AppCompatActivity() {
 			val jsonParser = JsonParser()
 			val params = HashMap<String, String>()
 
-			val userId = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
+			val userId = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
 			params["user_id"] = userId
-			val token = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+			val token = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
 			params["token"] = token
 			// page_no carries the number of items already loaded, not a page index, so each
 			// request continues after them; e.g. with 30 loaded, page_no is "30" and the reply
 			// should start at the 31st item.
 			params["page_no"] = notfnsArrayList.size.toString()
-			params["page_size"] = "30"
+			params["page_size"] = Constants.PAGE_SIZE.toString()
 			
 			return jsonParser.makeHttpRequest("https://app-backend.example/api/student/get_notification_list", "POST", params)
 		}

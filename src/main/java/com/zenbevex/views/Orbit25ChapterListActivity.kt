@@ -22,6 +22,7 @@ import com.zenbevex.model.ChapterSubItem
 import com.zenbevex.model.SubjectItem
 import com.zenbevex.utils.AsyncTaskCoroutine
 import com.zenbevex.utils.ConnectionDetector
+import com.zenbevex.utils.Constants
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
 import org.json.JSONException
@@ -34,7 +35,7 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var no_data_text_view: TextView
     private lateinit var backIV: ImageView
-    private var type = "video"
+    private var type = Constants.ContentType.VIDEO
 
     private lateinit var viewAdapter: RecyclerView.Adapter<*>
     private lateinit var viewManager: GridLayoutManager
@@ -72,7 +73,7 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
             onBackPressedDispatcher.onBackPressed()
         }
 
-        sharedPreferences = getSharedPreferences("orbit_prefs", Context.MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
 
         itemListRecyclerView = findViewById(R.id.itemListRecyclerView)
         mainConstraintLayout = findViewById(R.id.mainConstraintLayout)
@@ -113,11 +114,11 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
                                 // cleared in onPostExecute when the reply arrives.
                                 isloading = true
 
-                                if(type == "video") {
+                                if(type == Constants.ContentType.VIDEO) {
 
                                     // Account type 1 selects the full lists here too. A missing
                                     // value reads as 0, which loads the demo lists.
-                                    if(sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1) {
+                                    if(sharedPreferences.getInt(Constants.PREFS_ACCOUNT_TYPE, Constants.DEMO) == Constants.STUDENT) {
 
                                         GetMoreAllVideoList(false).execute()
                                     } else {
@@ -125,7 +126,7 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
                                     }
                                 } else {
 
-                                    if(sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1) {
+                                    if(sharedPreferences.getInt(Constants.PREFS_ACCOUNT_TYPE, Constants.DEMO) == Constants.STUDENT) {
 
                                         GetMoreAllStudyMaterialsList(false).execute()
                                     } else {
@@ -148,14 +149,14 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
             // Set as for a scroll's request, so the first layout's scroll callback does not send a second one.
             isloading = true
             // Account type 1 loads the full lists, any other type the demo lists
-            if(type == "video") {
-                if(sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1) {
+            if(type == Constants.ContentType.VIDEO) {
+                if(sharedPreferences.getInt(Constants.PREFS_ACCOUNT_TYPE, Constants.DEMO) == Constants.STUDENT) {
                     GetMoreAllVideoList(true).execute()
                 } else {
                     GetMoreDemoVideoList(true).execute()
                 }
             } else {
-                if(sharedPreferences.getInt("orbit_prefs_account_type", 0) == 1) {
+                if(sharedPreferences.getInt(Constants.PREFS_ACCOUNT_TYPE, Constants.DEMO) == Constants.STUDENT) {
                     GetMoreAllStudyMaterialsList(true).execute()
                 } else {
                     GetMoreDemoStudyMaterialsList(true).execute()
@@ -184,8 +185,8 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
             val postParams: MutableMap<String, String> = java.util.HashMap()
 
             // Empty strings are sent when no user id or token has been stored.
-            postParams["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            postParams["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            postParams["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            postParams["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             // A null classID is sent as the text "null". The same holds for subject_id and
             // chapter_id when their items are null.
             postParams["class_id"] = classID.toString()
@@ -197,7 +198,7 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
             // 60.
             postParams["page_no"] = pageCount.toString()
             // Each request asks for at most 30 rows.
-            postParams["page_size"] = "30"
+            postParams["page_size"] = Constants.PAGE_SIZE.toString()
 
             return(jsonParser.makeHttpRequest("https://learning-app.example/api/student/get_more_all_video_list", "POST", postParams))
         }
@@ -296,13 +297,13 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
             val jsonParser = JsonParser()
             val postParams: MutableMap<String, String> = java.util.HashMap()
 
-            postParams["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            postParams["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            postParams["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            postParams["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             postParams["class_id"] = classID.toString()
             postParams["subject_id"] = subjectItem?.getSubjectID().toString()
             postParams["chapter_id"] = chapterMasItem?.getChapterId().toString()
             postParams["page_no"] = pageCount.toString()
-            postParams["page_size"] = "30"
+            postParams["page_size"] = Constants.PAGE_SIZE.toString()
 
             return(jsonParser.makeHttpRequest("https://learning-app.example/api/student/get_more_all_study_materials_list", "POST", postParams))
         }
@@ -390,13 +391,13 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
             val jsonParser = JsonParser()
             val postParams: MutableMap<String, String> = java.util.HashMap()
 
-            postParams["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            postParams["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            postParams["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            postParams["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             postParams["class_id"] = classID.toString()
             postParams["subject_id"] = subjectItem?.getSubjectID().toString()
             postParams["chapter_id"] = chapterMasItem?.getChapterId().toString()
             postParams["page_no"] = pageCount.toString()
-            postParams["page_size"] = "30"
+            postParams["page_size"] = Constants.PAGE_SIZE.toString()
 
             return(jsonParser.makeHttpRequest("https://learning-app.example/api/student/get_more_demo_video_list", "POST", postParams))
         }
@@ -480,13 +481,13 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
             val jsonParser = JsonParser()
             val postParams: MutableMap<String, String> = java.util.HashMap()
 
-            postParams["user_id"] = sharedPreferences.getString("orbit_prefs_student_user_id", "")!!
-            postParams["token"] = sharedPreferences.getString("orbit_prefs_student_token", "")!!
+            postParams["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+            postParams["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             postParams["class_id"] = classID.toString()
             postParams["subject_id"] = subjectItem?.getSubjectID().toString()
             postParams["chapter_id"] = chapterMasItem?.getChapterId().toString()
             postParams["page_no"] = pageCount.toString()
-            postParams["page_size"] = "30"
+            postParams["page_size"] = Constants.PAGE_SIZE.toString()
 
             return(jsonParser.makeHttpRequest("https://learning-app.example/api/student/get_more_demo_study_materials_list", "POST", postParams))
         }
@@ -575,7 +576,7 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
                 // this position.
                 holder.itemView.setOnClickListener {
 
-                    if(type == "video") {
+                    if(type == Constants.ContentType.VIDEO) {
 
                         startActivity(
                             Intent(
@@ -599,7 +600,7 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
                 }
                 // Thumbnails are loaded only for videos, so material rows keep whatever image the
                 // item layout sets.
-                if(type == "video") {
+                if(type == Constants.ContentType.VIDEO) {
                     // The first load reads only Picasso's caches (NetworkPolicy.OFFLINE). If that
                     // fails, onError retries with network access and shows classroom_template if
                     // the retry also fails. Picasso's centerCrop needs the resize call before it.
