@@ -118,14 +118,13 @@ class Orbit02LoginUserActivity : AppCompatActivity() {
          * Runs off the main thread, reading the username and password captured at the last click.
          */
         override fun doInBackground(vararg p0: Void?): JSONObject? {
-            val jParse = JsonParser()
-            val parames: HashMap<String, String> = HashMap<String, String>()
+            val jsonParser = JsonParser()
+            val params: HashMap<String, String> = HashMap<String, String>()
 
-            parames["username"] = username
-            parames["password"] = password
+            params["username"] = username
+            params["password"] = password
 
-            val finalUrl: String = "https://learning-service.example/api/student/login"
-            return jParse.makeHttpRequest(finalUrl, "POST", parames)
+            return jsonParser.makeHttpRequest("https://learning-service.example/api/student/login", "POST", params)
         }
 
         override fun onPostExecute(result: JSONObject?) {

@@ -135,9 +135,7 @@ class Orbit07ChooseCourseActivity : AppCompatActivity()
             paramsMap["page_no"] = courseArrayList.size.toString()
             paramsMap["page_size"] = Constants.PAGE_SIZE.toString()
 
-            val getAllCoursesJsonObj = jsonParser.makeHttpRequest("https://courses.example/api/student/get_all_courses", "POST", paramsMap)
-
-            return getAllCoursesJsonObj
+            return jsonParser.makeHttpRequest("https://courses.example/api/student/get_all_courses", "POST", paramsMap)
         }
         override fun onPostExecute( getAllCoursesJsonObj: JSONObject?)
         {
@@ -153,48 +151,40 @@ class Orbit07ChooseCourseActivity : AppCompatActivity()
                     if ( getAllCoursesJsonObj.getBoolean("status") )
                     {
                         val coursesJsonArr = getAllCoursesJsonObj.getJSONObject("data").getJSONArray( "courses" )
-                        for ( indexJ in 0 until coursesJsonArr.length() )
+                        for ( i in 0 until coursesJsonArr.length() )
                         {
-                            val courses = Courses()
+                            val course = Courses()
 
-                            val str_id = coursesJsonArr.getJSONObject( indexJ ).getString( "id" ).trim()
-                            courses.id = str_id
+                            course.id = coursesJsonArr.getJSONObject( i ).getString( "id" ).trim()
 
-                            val class_id = coursesJsonArr.getJSONObject( indexJ ).getString( "class_id" ).trim()
-                            courses.class_id = class_id
+                            course.class_id = coursesJsonArr.getJSONObject( i ).getString( "class_id" ).trim()
 
-                            val class_name = coursesJsonArr.getJSONObject( indexJ ).getString( "class_name" ).trim()
-                            courses.class_name = class_name
+                            course.class_name = coursesJsonArr.getJSONObject( i ).getString( "class_name" ).trim()
 
-                            val price = coursesJsonArr.getJSONObject( indexJ ).getString( "price" ).trim()
-                            courses.price = price
+                            course.price = coursesJsonArr.getJSONObject( i ).getString( "price" ).trim()
 
-                            val subjectsJsonArr = coursesJsonArr.getJSONObject( indexJ ).getJSONArray( "subjects" )
+                            val subjectsJsonArr = coursesJsonArr.getJSONObject( i ).getJSONArray( "subjects" )
 
                             // Each course gets a fresh list before its subjects are added, so
                             // subjects never carry over between courses.
-                            courses.subjects = ArrayList()
+                            course.subjects = ArrayList()
 
-                            for ( indexK in 0 until subjectsJsonArr.length() )
+                            for ( j in 0 until subjectsJsonArr.length() )
                             {
-                                val subjects = Subjects()
+                                val subject = Subjects()
 
-                                val subject = subjectsJsonArr.getJSONObject( indexK ).getString( "subject" ).trim()
-                                subjects.subject = subject
+                                subject.subject = subjectsJsonArr.getJSONObject( j ).getString( "subject" ).trim()
 
-                                val subject_id = subjectsJsonArr.getJSONObject( indexK ).getString( "subject_id" ).trim()
-                                subjects.subject_id = subject_id
+                                subject.subject_id = subjectsJsonArr.getJSONObject( j ).getString( "subject_id" ).trim()
 
-                                val image = subjectsJsonArr.getJSONObject( indexK ).getString( "image" ).trim()
-                                subjects.image = image
+                                subject.image = subjectsJsonArr.getJSONObject( j ).getString( "image" ).trim()
 
-                                val price = subjectsJsonArr.getJSONObject( indexK ).getString( "price" ).trim()
-                                subjects.price = price
+                                subject.price = subjectsJsonArr.getJSONObject( j ).getString( "price" ).trim()
 
-                                courses.subjects.add( subjects )
+                                course.subjects.add( subject )
                             }
 
-                            courseArrayList.add( courses )
+                            courseArrayList.add( course )
                         }
 
                         // The count shown is the running total across all pages loaded so far, not

@@ -35,7 +35,7 @@ class Orbit09CompleteSubActivity : AppCompatActivity() {
     private lateinit var submitButton: Button
     private lateinit var sharedPreferences: SharedPreferences
     private var courses = Courses()
-    private var subjects = ""
+    private var subjectIds = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,13 +91,13 @@ class Orbit09CompleteSubActivity : AppCompatActivity() {
         //------------------------------------------------------//
         //-- Submit Button Clicked --//
         submitButton.setOnClickListener {
-            subjects = ""
-            for(i in courses.subjects) {
-                if(i.selected) {
-                    subjects += "${i.subject_id},"
+            subjectIds = ""
+            for(subject in courses.subjects) {
+                if(subject.selected) {
+                    subjectIds += "${subject.subject_id},"
                 }
             }
-            subjects = subjects.substring(0, subjects.length - 1)
+            subjectIds = subjectIds.substring(0, subjectIds.length - 1)
             if (ConnectionDetector.isConnected(this)) {
                 UpdateDemoCourse().execute()
             } else {
@@ -125,7 +125,7 @@ class Orbit09CompleteSubActivity : AppCompatActivity() {
             params["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
             params["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
             params["class_id"] = courses.class_id
-            params["subject_ids"] = subjects
+            params["subject_ids"] = subjectIds
             params["price"] = amount.toString()
             //-- Make Web Request--//
             return jsonParser.makeHttpRequest(

@@ -296,15 +296,12 @@ class Orbit10HomeUserActivity : AppCompatActivity(), NavigationView.OnNavigation
      */
     inner class CheckUniqueID : AsyncTaskCoroutine<Void, JSONObject>() {
         override fun doInBackground(vararg params: Void): JSONObject {
-            val jsonObject: JSONObject
             val jsonParser = JsonParser()
             val params: MutableMap<String, String> = HashMap()
             // The non-null default makes !! hold; a missing user id is sent as an empty string.
             params["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
             params["unique_id"] = UniqueID.getDeviceUniqueID()
-            jsonObject = jsonParser.makeHttpRequest("https://portal.example/api/student/check_unique_id", "POST", params)
-
-            return jsonObject
+            return jsonParser.makeHttpRequest("https://portal.example/api/student/check_unique_id", "POST", params)
         }
 
         override fun onPostExecute(result: JSONObject?) {
@@ -347,14 +344,11 @@ class Orbit10HomeUserActivity : AppCompatActivity(), NavigationView.OnNavigation
      */
     private inner class GetNotificationCount : AsyncTaskCoroutine<Void, JSONObject>() {
         override fun doInBackground(vararg params: Void): JSONObject {
-            val jsonObject: JSONObject
             val jsonParser = JsonParser()
             val params: MutableMap<String, String> = HashMap()
             params["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
             params["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
-            jsonObject = jsonParser.makeHttpRequest("https://portal.example/api/student/get_notification_count", "POST", params)
-
-            return jsonObject
+            return jsonParser.makeHttpRequest("https://portal.example/api/student/get_notification_count", "POST", params)
         }
 
         override fun onPostExecute(result: JSONObject?) {

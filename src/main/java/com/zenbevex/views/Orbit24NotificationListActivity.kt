@@ -53,8 +53,8 @@ class Orbit24NotificationListActivity : AppCompatActivity() {
 	 * Both formatters are used only while binding rows on the main thread, so one shared instance
 	 * is not used concurrently.
 	 */
-	private val simpleDateFormat1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-	private val simpleDateFormat2 = SimpleDateFormat("d MMM yyyy", Locale.ENGLISH)
+	private val serverDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+	private val displayDateFormat = SimpleDateFormat("d MMM yyyy", Locale.ENGLISH)
 	
 	private var notfnsArrayList = ArrayList<Notfns>()
 
@@ -81,20 +81,20 @@ class Orbit24NotificationListActivity : AppCompatActivity() {
 		viewManager = LinearLayoutManager(this)
 		viewAdapter = NotfnListAdapter()
 		
-		val recyclerView = notificationRecyclerView.apply {
+		notificationRecyclerView.apply {
 			setHasFixedSize(true)
 			layoutManager = viewManager
 			adapter = viewAdapter
 		}
 		
 		// Load the next page when the list is scrolled close to its end
-		recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+		notificationRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 			override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-				val visibleItemCount = viewManager.itemCount
+				val totalItemCount = viewManager.itemCount
 				// A page is requested once the last visible row is within 5 of the end and the
 				// server total exceeds what is loaded; e.g. 30 loaded, row 25 visible, count 45
 				// triggers a load.
-				if ((viewManager.findLastVisibleItemPosition() + 5) >= visibleItemCount && totalCount > visibleItemCount) {
+				if ((viewManager.findLastVisibleItemPosition() + 5) >= totalItemCount && totalCount > totalItemCount) {
 					if (ConnectionDetector.isConnected(this@Orbit24NotificationListActivity)) {
 						// isLoading stops repeated scroll events from starting overlapping
 						// requests for the same offset.
@@ -134,10 +134,8 @@ class Orbit24NotificationListActivity : AppCompatActivity() {
 			val jsonParser = JsonParser()
 			val params = HashMap<String, String>()
 
-			val userId = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
-			params["user_id"] = userId
-			val token = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
-			params["token"] = token
+			params["user_id"] = sharedPreferences.getString(Constants.PREFS_STUDENT_USER_ID, "")!!
+			params["token"] = sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!
 			// page_no carries the number of items already loaded, not a page index, so each
 			// request continues after them; e.g. with 30 loaded, page_no is "30" and the reply
 			// should start at the 31st item.
@@ -154,34 +152,31 @@ class Orbit24NotificationListActivity : AppCompatActivity() {
 			// Cleared on every outcome, so a failed page can be requested again on the next scroll.
 			isLoading = false
 			if (result != null) {
-				val responseCode: Boolean
-				val dataStr: String
 				try {
-					responseCode = result.getBoolean("status")
-					if (responseCode) {
+					if (result.getBoolean("status")) {
 						val data = result.getJSONObject("data")
-						val tempArray = data.getJSONArray("notifications")
+						val notificationsArray = data.getJSONArray("notifications")
 						// count is the server's total across all pages and is what the scroll
 						// listener compares against.
 						totalCount = result.getJSONObject("data").getInt("count")
 						// The size before appending is kept to tell a first page (0) from later
 						// pages and to pick a scroll target.
-						var sizee = notfnsArrayList.size
-						for (i in 0 until tempArray.length()) {
+						var previousSize = notfnsArrayList.size
+						for (i in 0 until notificationsArray.length()) {
 							val notfns = Notfns()
-							notfns.id = tempArray.getJSONObject(i).getString("id").trim()
-							notfns.student_id = tempArray.getJSONObject(i).getString("student_id").trim()
-							notfns.message = tempArray.getJSONObject(i).getString("message").trim()
-							notfns.related_id = tempArray.getJSONObject(i).getString("related_id").trim()
+							notfns.id = notificationsArray.getJSONObject(i).getString("id").trim()
+							notfns.student_id = notificationsArray.getJSONObject(i).getString("student_id").trim()
+							notfns.message = notificationsArray.getJSONObject(i).getString("message").trim()
+							notfns.related_id = notificationsArray.getJSONObject(i).getString("related_id").trim()
 							// is_read arrives as a string and is converted to an Int; 1 renders
 							// the row grey, any other value black.
-							notfns.set_read(tempArray.getJSONObject(i).getString("is_read").toInt())
-							notfns.title = tempArray.getJSONObject(i).getString("title").trim()
-							notfns.class_id = tempArray.getJSONObject(i).getString("class_id").trim()
-							notfns.class_name = tempArray.getJSONObject(i).getString("class_name").trim()
-							notfns.subject_id = tempArray.getJSONObject(i).getString("subject_id").trim()
-							notfns.subject_name = tempArray.getJSONObject(i).getString("subject_name").trim()
-							notfns.date = tempArray.getJSONObject(i).getString("date").trim()
+							notfns.set_read(notificationsArray.getJSONObject(i).getString("is_read").toInt())
+							notfns.title = notificationsArray.getJSONObject(i).getString("title").trim()
+							notfns.class_id = notificationsArray.getJSONObject(i).getString("class_id").trim()
+							notfns.class_name = notificationsArray.getJSONObject(i).getString("class_name").trim()
+							notfns.subject_id = notificationsArray.getJSONObject(i).getString("subject_id").trim()
+							notfns.subject_name = notificationsArray.getJSONObject(i).getString("subject_name").trim()
+							notfns.date = notificationsArray.getJSONObject(i).getString("date").trim()
 							notfnsArrayList.add(notfns)
 						}
 						// The empty-state text shows only when nothing has been loaded at all, not
@@ -195,17 +190,16 @@ class Orbit24NotificationListActivity : AppCompatActivity() {
 						// After a later page adds rows, the list scrolls to 4 rows before the old
 						// end; e.g. 30 old rows scroll to position 26. A first page or an empty
 						// reply leaves the position alone.
-						if (sizee < notfnsArrayList.size && sizee > 0) {
-							sizee -= 4
-							viewManager.scrollToPosition(sizee)
+						if (previousSize < notfnsArrayList.size && previousSize > 0) {
+							previousSize -= 4
+							viewManager.scrollToPosition(previousSize)
 						}
 					} else {
-						dataStr = result.getString("data");
 						// An expired token sends the user to login, and finishAffinity clears this
 						// task's activities so Back cannot return here.
-						if (dataStr == "token_expired") {
+						if (result.getString("data") == "token_expired") {
 							UtilityFunctions.showAlertOnActivity(
-								this@Orbit24NotificationListActivity!!,
+								this@Orbit24NotificationListActivity,
 								result.getString("message"),
 								getString(R.string.ok),
 								"",
@@ -219,7 +213,7 @@ class Orbit24NotificationListActivity : AppCompatActivity() {
 								})
 						} else {
 							UtilityFunctions.showAlertOnActivity(
-								this@Orbit24NotificationListActivity!!,
+								this@Orbit24NotificationListActivity,
 								result.getString("message"),
 								getString(R.string.ok),
 								"",
@@ -256,7 +250,7 @@ class Orbit24NotificationListActivity : AppCompatActivity() {
 			try {
 				// The server timestamp is shown as day, month and year; if it cannot be parsed the
 				// raw string is shown.
-				holder.tvTime.text = simpleDateFormat2.format(simpleDateFormat1.parse(notfns.date)!!)
+				holder.tvTime.text = displayDateFormat.format(serverDateFormat.parse(notfns.date)!!)
 			} catch (e: Exception) {
 				holder.tvTime.text = notfns.date
 			}
@@ -335,10 +329,10 @@ class Orbit24NotificationListActivity : AppCompatActivity() {
 		
 		inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
 			
-			var textViewMessage: TextView = v.findViewById<View>(R.id.textViewMessage) as TextView
-			var tvTime: TextView = v.findViewById<View>(R.id.tvTime) as TextView
+			var textViewMessage: TextView = v.findViewById(R.id.textViewMessage)
+			var tvTime: TextView = v.findViewById(R.id.tvTime)
 			
-			var courseIV: ImageView = v.findViewById<View>(R.id.courseIV) as ImageView
+			var courseIV: ImageView = v.findViewById(R.id.courseIV)
 		}
 	}
 }
