@@ -232,7 +232,7 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
     inner class ExamsListPendingAdapter : RecyclerView.Adapter<ExamsListPendingAdapter.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.item_orbit17_exam_list, parent, false) as View
+                    .inflate(R.layout.item_orbit17_exam_list, parent, false)
             return ViewHolder(view)
         }
 
@@ -288,7 +288,7 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
     inner class ExamsListCompleteAdapter : RecyclerView.Adapter<ExamsListCompleteAdapter.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.item_orbit17_exam_list, parent, false) as View
+                    .inflate(R.layout.item_orbit17_exam_list, parent, false)
             return ViewHolder(view)
         }
 
@@ -320,24 +320,24 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
                 // The maximum score is correct_mark times questions_count, for example 4 × 25 =
                 // 100. A non-numeric field throws here and falls through to the "0 / max" display
                 // below.
-                val f = examsListComplete[position].correct_mark.trim().toDouble() * examsListComplete[position].questions_count.trim().toInt()
-                val g = examsListComplete[position].marks.trim().toDouble()
+                val total = examsListComplete[position].correct_mark.trim().toDouble() * examsListComplete[position].questions_count.trim().toInt()
+                val scored = examsListComplete[position].marks.trim().toDouble()
                 // Percentage of the maximum. For example, 38 of 100 gives 38.0, which is below the
                 // 40 threshold and shows as fail.
-                val gg = (g / f) * 100
-                if (gg < 40) {
+                val percent = (scored / total) * 100
+                if (percent < 40) {
                     holder.actionButton.background = ContextCompat.getDrawable(this@Orbit17ExamsListActivity, R.drawable.v2_button_rounded_exam_fail)
                     holder.actionButton.text = getString(R.string.fail)
                 } else {
                     holder.actionButton.background = ContextCompat.getDrawable(this@Orbit17ExamsListActivity, R.drawable.v2_button_rounded_exam_pass)
                     holder.actionButton.text = getString(R.string.pass)
                 }
-                holder.scoredTV.text = "${DecimalFormat("0.##").format(g)} / ${DecimalFormat("0.##").format(f)}"
+                holder.scoredTV.text = "${DecimalFormat("0.##").format(scored)} / ${DecimalFormat("0.##").format(total)}"
             } catch (e: Exception) {
                 // This recomputes the maximum on its own. If correct_mark or questions_count is
                 // itself not numeric, this line throws as well, and nothing catches it here.
-                val f = examsListComplete[position].correct_mark.trim().toDouble() * examsListComplete[position].questions_count.trim().toInt()
-                holder.scoredTV.text = "0 / ${DecimalFormat("0.##").format(f)}"
+                val total = examsListComplete[position].correct_mark.trim().toDouble() * examsListComplete[position].questions_count.trim().toInt()
+                holder.scoredTV.text = "0 / ${DecimalFormat("0.##").format(total)}"
             }
 
             // The choice between leaderboard and result uses the same "null" date test as the row
@@ -400,7 +400,7 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
         override fun doInBackground(vararg params: Void): JSONObject? {
 
             val jsonParser = JsonParser()
-            val orbit02CheckRegisteredUserURL = "https://api.example/api/student/get_all_exams_list_not_attend"
+            val url = "https://api.example/api/student/get_all_exams_list_not_attend"
 
             // Request parameters.
             val param = HashMap<String, String>()
@@ -411,7 +411,7 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
             param["page_no"] = "${examsListUpcoming.size}"
             param["page_size"] = Constants.PAGE_SIZE.toString()
 
-            return jsonParser.makeHttpRequest(orbit02CheckRegisteredUserURL, "POST", param)
+            return jsonParser.makeHttpRequest(url, "POST", param)
 
         }
 
@@ -522,7 +522,7 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
         override fun doInBackground(vararg params: Void): JSONObject? {
 
             val jsonParser = JsonParser()
-            val orbit02CheckRegisteredUserURL = "https://api.example/api/student/get_all_exams_list_did_attend"
+            val url = "https://api.example/api/student/get_all_exams_list_did_attend"
 
             // Request parameters.
             val param = HashMap<String, String>()
@@ -533,7 +533,7 @@ class Orbit17ExamsListActivity : AppCompatActivity() {
             param["page_no"] = "${examsListComplete.size}"
             param["page_size"] = Constants.PAGE_SIZE.toString()
 
-            return jsonParser.makeHttpRequest(orbit02CheckRegisteredUserURL, "POST", param)
+            return jsonParser.makeHttpRequest(url, "POST", param)
 
         }
 

@@ -270,7 +270,7 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
         wrongTV.visibility = View.GONE
         rightTV.visibility = View.GONE
 
-        var correctAnswer = 0
+        var selectedOption = 0
 
         setRadioUnchecked()
         setAnswersBlack()
@@ -397,10 +397,10 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
             if(!radioA.isChecked)
                 return@setOnClickListener
 
-            if(correctAnswer != 1) {
+            if(selectedOption != 1) {
                 UtilityFunctions.showAlertOnActivity(this, "Are you sure ?", "Yes", "No", true, false,
                     {
-                        correctAnswer = 1
+                        selectedOption = 1
                         curExamQn.selected_answer = "A"
                         submitAnswer(curExamQn)
                     },
@@ -422,10 +422,10 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
                 return@setOnClickListener
 
             if(radioB.isChecked) {
-                if(correctAnswer != 2)
+                if(selectedOption != 2)
                     UtilityFunctions.showAlertOnActivity(this, "Are you sure ?", "Yes", "No", true, false,
                         {
-                            correctAnswer = 2
+                            selectedOption = 2
                             curExamQn.selected_answer = "B"
                             submitAnswer(curExamQn)
                         },
@@ -446,10 +446,10 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
             if(!radioC.isChecked)
                 return@setOnClickListener
 
-            if(correctAnswer != 3)
+            if(selectedOption != 3)
                 UtilityFunctions.showAlertOnActivity(this, "Are you sure ?", "Yes", "No", true, false,
                     {
-                        correctAnswer = 3
+                        selectedOption = 3
                         curExamQn.selected_answer = "C"
                         submitAnswer(curExamQn)
                     },
@@ -469,10 +469,10 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
             if(!radioD.isChecked)
                 return@setOnClickListener
 
-            if(correctAnswer != 4)
+            if(selectedOption != 4)
                 UtilityFunctions.showAlertOnActivity(this, "Are you sure ?", "Yes", "No", true, false,
                     {
-                        correctAnswer = 4
+                        selectedOption = 4
                         curExamQn.selected_answer = "D"
                         submitAnswer(curExamQn)
                     },
@@ -548,7 +548,7 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
 
                             startActivity(
                                 Intent(this, Orbit22ShowResultActivity::class.java)
-                                    .putExtra("exam_qn_list", examQnList as Serializable)
+                                    .putExtra("exam_qn_list", examQnList)
                                     .putExtra("trial_exam", true)
                                     .putExtra("exam_class", exam as Serializable)
                             )
@@ -622,7 +622,7 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
 
                         startActivity(
                             Intent(this, Orbit22ShowResultActivity::class.java)
-                                .putExtra("exam_qn_list", examQnList as Serializable)
+                                .putExtra("exam_qn_list", examQnList)
                                 .putExtra("trial_exam", true)
                                 .putExtra("exam_class", exam as Serializable)
                         )
@@ -844,7 +844,7 @@ class Orbit19AttendExamActivity : AppCompatActivity() {
                             if(trialExam) {
                                 startActivity(
                                     Intent(this@Orbit19AttendExamActivity, Orbit22ShowResultActivity::class.java)
-                                        .putExtra("exam_qn_list", examQnList as Serializable)
+                                        .putExtra("exam_qn_list", examQnList)
                                         .putExtra("trial_exam", true)
                                         .putExtra("exam_class", exam as Serializable)
                                 )

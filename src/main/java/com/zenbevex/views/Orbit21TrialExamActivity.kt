@@ -25,7 +25,6 @@ import com.zenbevex.utils.ConnectionDetector
 import com.zenbevex.utils.Constants
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
-import java.io.Serializable
 import java.text.DecimalFormat
 import org.json.JSONArray
 import org.json.JSONException
@@ -350,9 +349,9 @@ class Orbit21TrialExamActivity : AppCompatActivity() {
                     // For example, 4 × 25 = 100, and a score of 38 gives 38%, which is below the
                     // 40% pass line.
                     val total =
-                        examsListTrial[position].correct_mark!!.trim()
-                            .toDouble() * examsListTrial[position].questions_count!!.trim().toInt()
-                    val scored = examsListTrial[position].marks!!.trim().toDouble()
+                        examsListTrial[position].correct_mark.trim()
+                            .toDouble() * examsListTrial[position].questions_count.trim().toInt()
+                    val scored = examsListTrial[position].marks.trim().toDouble()
                     val percent = scored / total * 100
 
                     if (percent < 40) {
@@ -378,8 +377,8 @@ class Orbit21TrialExamActivity : AppCompatActivity() {
                     // out of the total instead. If correct_mark or questions_count is the field
                     // that cannot be read, this line throws as well.
                     val total =
-                        examsListTrial[position].correct_mark!!.trim()
-                            .toDouble() * examsListTrial[position].questions_count!!.trim().toInt()
+                        examsListTrial[position].correct_mark.trim()
+                            .toDouble() * examsListTrial[position].questions_count.trim().toInt()
                     holder.scoredTV.text = "0 / ${DecimalFormat("0.##").format(total)}"
                 }
             }
@@ -390,14 +389,14 @@ class Orbit21TrialExamActivity : AppCompatActivity() {
                 startActivity(
                     Intent(this@Orbit21TrialExamActivity, Orbit19AttendExamActivity::class.java)
                         .putExtra("trial_exam", true)
-                        .putExtra("exam_class", examsListTrial[position] as Serializable)
+                        .putExtra("exam_class", examsListTrial[position])
                 )
             }
 
             holder.resultButton.setOnClickListener {
                 startActivity(
                     Intent(this@Orbit21TrialExamActivity, Orbit26ExamReviewActivity::class.java)
-                        .putExtra("exam_class", examsListTrial[position] as Serializable)
+                        .putExtra("exam_class", examsListTrial[position])
                 )
             }
         }

@@ -7,16 +7,16 @@ import com.zenbevex.model.ExamQns
 import kotlin.jvm.internal.Ref
 
 /**
- * Records option D as chosen; checked is a shared Ref.IntRef, so the 4 written here is seen by the
- * caller.
+ * Records option D as chosen; selectedOption is a shared Ref.IntRef, so the 4 written here is seen
+ * by the caller.
  */
-private class UncheckAnswerAction(
-  private val checked: Ref.IntRef,
+private class SelectOptionDAction(
+  private val selectedOption: Ref.IntRef,
   private val activity: Orbit19AttendExamActivity,
   private val examQns: ExamQns,
 ) : Function0<Unit> {
   public override operator fun invoke() {
-    checked.element = 4
+    selectedOption.element = 4
     activity.radioB.setChecked(false)
     activity.radioA.setChecked(false)
     activity.radioC.setChecked(false)
@@ -28,8 +28,7 @@ private class UncheckAnswerAction(
     }
     if (activity.trialExam) {
       // Uppercasing lets a stored "d" count as right; any other key shows wrong.
-      val s = examQns.correct_answer.uppercase()
-      when (s) {
+      when (examQns.correct_answer.uppercase()) {
         "D" -> {
           activity.rightTV.setVisibility(View.VISIBLE)
           activity.wrongTV.setVisibility(View.GONE)
@@ -46,8 +45,8 @@ private class UncheckAnswerAction(
     // While reviewing skipped questions, the list slot comes from skippedQnsIndex instead of
     // curQnNo.
     if (activity.showingSkipped) {
-      val intValue = activity.skippedQnsIndex[activity.skippedCurIndex]
-      activity.examQnList[intValue].selected_answer = "D"
+      val skippedIndex = activity.skippedQnsIndex[activity.skippedCurIndex]
+      activity.examQnList[skippedIndex].selected_answer = "D"
     } else {
       activity.examQnList[activity.curQnNo].selected_answer = "D"
     }
