@@ -25,8 +25,6 @@ import com.zenbevex.utils.Constants
 import com.zenbevex.utils.JsonParser
 import com.zenbevex.utils.UtilityFunctions
 
-import java.io.Serializable
-
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -214,19 +212,19 @@ class Orbit11ClassSubjectsActivity : AppCompatActivity() {
                 when (type) {
                     Constants.ContentType.EXAM -> startActivity(Intent(this@Orbit11ClassSubjectsActivity, Orbit21TrialExamActivity::class.java)
                         .putExtra("type", Constants.ExamStat.TRIAL_EXAM)
-                        .putExtra("subject_id", subjectList[position] as Serializable)
+                        .putExtra("subject_id", subjectList[position])
                         .putExtra("class_id", classID)
                     )
                     Constants.ContentType.AUDIO -> startActivity(Intent(this@Orbit11ClassSubjectsActivity, Orbit18AudioClassListActivity::class.java)
-                        .putExtra("subject_id", subjectList[position] as Serializable)
+                        .putExtra("subject_id", subjectList[position])
                         .putExtra("class_id", classID)
                     )
                     Constants.ContentType.MATERIAL -> startActivity(Intent(this@Orbit11ClassSubjectsActivity, Orbit15StudyMatListActivity::class.java)
-                        .putExtra("subject_id", subjectList[position] as Serializable)
+                        .putExtra("subject_id", subjectList[position])
                         .putExtra("class_id", classID)
                     )
                     else -> startActivity(Intent(this@Orbit11ClassSubjectsActivity, Orbit12VideoListActivity::class.java)
-                        .putExtra("subject_id", subjectList[position] as Serializable)
+                        .putExtra("subject_id", subjectList[position])
                         .putExtra("class_id", classID)
                     )
                 }

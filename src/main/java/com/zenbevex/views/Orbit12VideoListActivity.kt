@@ -104,9 +104,9 @@ class Orbit12VideoListActivity : AppCompatActivity() {
         // example, with 30 chapters loaded, scrolling to row 25 triggers it.
         videoListRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val visibleItemCount: Int = viewManager.itemCount
-                val pastVisibleItems: Int = viewManager.findLastVisibleItemPosition()
-                if (pastVisibleItems + 5 >= visibleItemCount) {
+                val totalItemCount: Int = viewManager.itemCount
+                val lastVisibleItemPosition: Int = viewManager.findLastVisibleItemPosition()
+                if (lastVisibleItemPosition + 5 >= totalItemCount) {
                     // isfinished stops further requests after a short page, and isloading keeps a
                     // second request from starting while one is in flight.
                     if (!isfinished) {
@@ -194,7 +194,7 @@ class Orbit12VideoListActivity : AppCompatActivity() {
                 try {
                     val status = jsonObject.getBoolean("status")
                     if (status) {
-                        val jsonProductArray = jsonObject.getJSONObject("data").getJSONArray("items")
+                        val items = jsonObject.getJSONObject("data").getJSONArray("items")
                         val lastPosition = chapterList.size
 
                         // The header counts come from every response, so each page overwrites
@@ -205,28 +205,28 @@ class Orbit12VideoListActivity : AppCompatActivity() {
 
                         // Advanced by the raw item count, including chapters dropped below for
                         // having no videos, so the next offset matches the server's numbering.
-                        pageCount += jsonProductArray.length()
+                        pageCount += items.length()
 
-                        for (i in 0 until jsonProductArray.length()) {
+                        for (i in 0 until items.length()) {
                             val chapterMasItem = ChapterMasItem()
-                            chapterMasItem.chapterId = jsonProductArray.getJSONObject(i).getString("id").trim()
-                            chapterMasItem.chapterName = jsonProductArray.getJSONObject(i).getString("name").trim()
-                            chapterMasItem.videoCount = jsonProductArray.getJSONObject(i).getString("video_count").trim()
+                            chapterMasItem.chapterId = items.getJSONObject(i).getString("id").trim()
+                            chapterMasItem.chapterName = items.getJSONObject(i).getString("name").trim()
+                            chapterMasItem.videoCount = items.getJSONObject(i).getString("video_count").trim()
 
-                            val jsonProductArray2 = jsonProductArray.getJSONObject(i).getJSONArray("videos")
-                            for (j in 0 until jsonProductArray2.length()) {
+                            val videos = items.getJSONObject(i).getJSONArray("videos")
+                            for (j in 0 until videos.length()) {
                                 val chapterSubItem = ChapterSubItem()
-                                chapterSubItem.videoID = jsonProductArray2.getJSONObject(j).getString("id").trim()
-                                chapterSubItem.videoName = jsonProductArray2.getJSONObject(j).getString("title").trim()
-                                chapterSubItem.youtubeVideoId = jsonProductArray2.getJSONObject(j).getString("video_id").trim()
-                                chapterSubItem.uploadedDate = jsonProductArray2.getJSONObject(j).getString("uploaded_date").trim()
+                                chapterSubItem.videoID = videos.getJSONObject(j).getString("id").trim()
+                                chapterSubItem.videoName = videos.getJSONObject(j).getString("title").trim()
+                                chapterSubItem.youtubeVideoId = videos.getJSONObject(j).getString("video_id").trim()
+                                chapterSubItem.uploadedDate = videos.getJSONObject(j).getString("uploaded_date").trim()
                                 chapterMasItem.videoItemList.add(chapterSubItem)
                             }
 
                             // "video_count" is read as an int here. org.json accepts a numeric
                             // string, but a non-numeric one throws JSONException and the rest of
                             // the page is skipped.
-                            if (jsonProductArray.getJSONObject(i).getInt("video_count") > 30) {
+                            if (items.getJSONObject(i).getInt("video_count") > 30) {
                                 // A chapter with more than 30 videos gets a trailing "more" entry.
                                 // Its youtubeVideoId holds the chapter id and its uploadedDate
                                 // holds the chapter name, so the strip can open the full chapter.
@@ -249,7 +249,7 @@ class Orbit12VideoListActivity : AppCompatActivity() {
                         viewAdapter.notifyDataSetChanged()
                         // A page shorter than the page size of 30 means the server has nothing
                         // further.
-                        if (jsonProductArray.length() < Constants.PAGE_SIZE) isfinished = true
+                        if (items.length() < Constants.PAGE_SIZE) isfinished = true
                         // Only after an appended page, not the first one, the list is moved back
                         // near the old end. For example, with 30 rows before the page, it scrolls
                         // to row 26.
@@ -305,34 +305,34 @@ class Orbit12VideoListActivity : AppCompatActivity() {
                 try {
                     val status = jsonObject.getBoolean("status")
                     if (status) {
-                        val jsonProductArray = jsonObject.getJSONObject("data").getJSONArray("items")
+                        val items = jsonObject.getJSONObject("data").getJSONArray("items")
                         val lastPosition = chapterList.size
 
                         val chapters = jsonObject.getJSONObject("data").getString("chapter_count").trim()
                         val videos = jsonObject.getJSONObject("data").getString("video_count").trim()
                         chaptersTV.text = "$chapters Chapter | $videos Videos"
 
-                        pageCount += jsonProductArray.length()
+                        pageCount += items.length()
 
-                        for (i in 0 until jsonProductArray.length()) {
+                        for (i in 0 until items.length()) {
                             val chapterMasItem = ChapterMasItem()
-                            chapterMasItem.chapterId = jsonProductArray.getJSONObject(i).getString("id").trim()
-                            chapterMasItem.chapterName = jsonProductArray.getJSONObject(i).getString("name").trim()
-                            chapterMasItem.videoCount = jsonProductArray.getJSONObject(i).getString("video_count").trim()
+                            chapterMasItem.chapterId = items.getJSONObject(i).getString("id").trim()
+                            chapterMasItem.chapterName = items.getJSONObject(i).getString("name").trim()
+                            chapterMasItem.videoCount = items.getJSONObject(i).getString("video_count").trim()
 
-                            val jsonProductArray2 = jsonProductArray.getJSONObject(i).getJSONArray("videos")
-                            for (j in 0 until jsonProductArray2.length()) {
+                            val videos = items.getJSONObject(i).getJSONArray("videos")
+                            for (j in 0 until videos.length()) {
                                 val chapterSubItem = ChapterSubItem()
-                                chapterSubItem.videoID = jsonProductArray2.getJSONObject(j).getString("id").trim()
-                                chapterSubItem.videoName = jsonProductArray2.getJSONObject(j).getString("title").trim()
-                                chapterSubItem.youtubeVideoId = jsonProductArray2.getJSONObject(j).getString("video_id").trim()
-                                chapterSubItem.uploadedDate = jsonProductArray2.getJSONObject(j).getString("uploaded_date").trim()
+                                chapterSubItem.videoID = videos.getJSONObject(j).getString("id").trim()
+                                chapterSubItem.videoName = videos.getJSONObject(j).getString("title").trim()
+                                chapterSubItem.youtubeVideoId = videos.getJSONObject(j).getString("video_id").trim()
+                                chapterSubItem.uploadedDate = videos.getJSONObject(j).getString("uploaded_date").trim()
                                 chapterMasItem.videoItemList.add(chapterSubItem)
                             }
 
                             // Trailing "more" entry for chapters with over 30 videos, carrying the
                             // chapter id and name in youtubeVideoId and uploadedDate.
-                            if (jsonProductArray.getJSONObject(i).getInt("video_count") > 30) {
+                            if (items.getJSONObject(i).getInt("video_count") > 30) {
                                 val chapterSubItem = ChapterSubItem()
                                 chapterSubItem.videoID = "more"
                                 chapterSubItem.videoName = getString(R.string.more)
@@ -349,7 +349,7 @@ class Orbit12VideoListActivity : AppCompatActivity() {
                         if (chapterList.isEmpty()) no_data_text_view.visibility = View.VISIBLE else no_data_text_view.visibility = View.GONE
                         viewAdapter.notifyDataSetChanged()
                         // A page shorter than 30 ends paging.
-                        if (jsonProductArray.length() < Constants.PAGE_SIZE) isfinished = true
+                        if (items.length() < Constants.PAGE_SIZE) isfinished = true
                         if (lastPosition < chapterList.size && lastPosition > 0) viewManager.scrollToPosition(lastPosition - 4)
                     } else {
                         if (jsonObject.getString("data") == "token_expired") {
@@ -449,10 +449,10 @@ class Orbit12VideoListActivity : AppCompatActivity() {
                 if (chapterSubItem.videoID == "more") {
                     // Passes a copy of the chapter without the trailing "more" entry, so the next
                     // screen receives only real videos and this strip keeps its own list.
-                    val item2 = chapterList[superPosition].withoutLastItem()
+                    val chapterItem = chapterList[superPosition].withoutLastItem()
                     startActivity(
                         Intent(this@Orbit12VideoListActivity, Orbit25ChapterListActivity::class.java)
-                            .putExtra("chapter_item", item2)
+                            .putExtra("chapter_item", chapterItem)
                             .putExtra("class_id", classID)
                             .putExtra("type", Constants.ContentType.VIDEO)
                             .putExtra("subject_id", subjectItem)

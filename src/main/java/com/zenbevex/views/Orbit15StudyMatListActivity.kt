@@ -95,13 +95,13 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
         val scrollListener: RecyclerView.OnScrollListener =
             object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    val visibleItemCount = viewManager.itemCount
-                    val pastVisibleItems = viewManager.findLastVisibleItemPosition()
+                    val totalItemCount = viewManager.itemCount
+                    val lastVisibleItemPosition = viewManager.findLastVisibleItemPosition()
                     // Loading starts when the last visible row is within 5 of the end. With 30
                     // rows, reaching row 25 triggers it (25 + 5 >= 30). Because onScrolled fires
                     // many times per gesture, isloading and isfinished keep this to one request at
                     // a time and none after the last page.
-                    if (pastVisibleItems + 5 >= visibleItemCount) {
+                    if (lastVisibleItemPosition + 5 >= totalItemCount) {
                         if (!isfinished) {
                             if (ConnectionDetector.isConnected(this@Orbit15StudyMatListActivity)) {
                                 if (!isloading) {
@@ -182,7 +182,7 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
                     // response changes nothing on screen.
                     if (result.getBoolean("status")) {
                         val items = result.getJSONObject("data").getJSONArray("items")
-                        var py = chapterList.size
+                        var lastPosition = chapterList.size
                         val chapter_count =
                             result.getJSONObject("data").getString("chapter_count").trim()
                         val material_count =
@@ -200,13 +200,13 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
                             chapterItem.chapterId = items.getJSONObject(i).getString("id").trim()
                             chapterItem.chapterName = items.getJSONObject(i).getString("name").trim()
                             chapterItem.videoCount = items.getJSONObject(i).getString("material_count").trim()
-                            val videos = items.getJSONObject(i).getJSONArray("materials")
-                            for (j in 0 until videos.length()) {
+                            val materials = items.getJSONObject(i).getJSONArray("materials")
+                            for (j in 0 until materials.length()) {
                                 val chapterSubItem = ChapterSubItem()
-                                chapterSubItem.videoID = videos.getJSONObject(j).getString("id").trim()
-                                chapterSubItem.videoName = videos.getJSONObject(j).getString("title").trim()
-                                chapterSubItem.youtubeVideoId = videos.getJSONObject(j).getString("file_name").trim()
-                                chapterSubItem.uploadedDate = videos.getJSONObject(j).getString("uploaded_date").trim()
+                                chapterSubItem.videoID = materials.getJSONObject(j).getString("id").trim()
+                                chapterSubItem.videoName = materials.getJSONObject(j).getString("title").trim()
+                                chapterSubItem.youtubeVideoId = materials.getJSONObject(j).getString("file_name").trim()
+                                chapterSubItem.uploadedDate = materials.getJSONObject(j).getString("uploaded_date").trim()
                                 chapterItem.videoItemList.add(chapterSubItem)
                             }
 
@@ -244,12 +244,12 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
 
                         // After an appended page, the list jumps to four rows before the old end.
                         // For example, with 30 rows before the load it scrolls to position 26. The
-                        // first load (py == 0) and a page that added no chapters leave the scroll
-                        // position alone.
-                        if (py < chapterList.size) {
-                            if (py > 0) {
-                                py -= 4
-                                viewManager.scrollToPosition(py)
+                        // first load (lastPosition == 0) and a page that added no chapters leave the
+                        // scroll position alone.
+                        if (lastPosition < chapterList.size) {
+                            if (lastPosition > 0) {
+                                lastPosition -= 4
+                                viewManager.scrollToPosition(lastPosition)
                             }
                         }
                     } else {
@@ -339,7 +339,7 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
                 try {
                     if (result.getBoolean("status")) {
                         val items = result.getJSONObject("data").getJSONArray("items")
-                        var py = chapterList.size
+                        var lastPosition = chapterList.size
                         val chapter_count =
                             result.getJSONObject("data").getString("chapter_count").trim()
                         val material_count =
@@ -352,13 +352,13 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
                             chapterItem.chapterId = items.getJSONObject(i).getString("id").trim()
                             chapterItem.chapterName = items.getJSONObject(i).getString("name").trim()
                             chapterItem.videoCount = items.getJSONObject(i).getString("material_count").trim()
-                            val videos = items.getJSONObject(i).getJSONArray("materials")
-                            for (j in 0 until videos.length()) {
+                            val materials = items.getJSONObject(i).getJSONArray("materials")
+                            for (j in 0 until materials.length()) {
                                 val chapterSubItem = ChapterSubItem()
-                                chapterSubItem.videoID = videos.getJSONObject(j).getString("id").trim()
-                                chapterSubItem.videoName = videos.getJSONObject(j).getString("title").trim()
-                                chapterSubItem.youtubeVideoId = videos.getJSONObject(j).getString("file_name").trim()
-                                chapterSubItem.uploadedDate = videos.getJSONObject(j).getString("uploaded_date").trim()
+                                chapterSubItem.videoID = materials.getJSONObject(j).getString("id").trim()
+                                chapterSubItem.videoName = materials.getJSONObject(j).getString("title").trim()
+                                chapterSubItem.youtubeVideoId = materials.getJSONObject(j).getString("file_name").trim()
+                                chapterSubItem.uploadedDate = materials.getJSONObject(j).getString("uploaded_date").trim()
                                 chapterItem.videoItemList.add(chapterSubItem)
                             }
 
@@ -386,10 +386,10 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
                         if (items.length() < Constants.PAGE_SIZE)
                             isfinished = true
 
-                        if (py < chapterList.size) {
-                            if (py > 0) {
-                                py -= 4
-                                viewManager.scrollToPosition(py)
+                        if (lastPosition < chapterList.size) {
+                            if (lastPosition > 0) {
+                                lastPosition -= 4
+                                viewManager.scrollToPosition(lastPosition)
                             }
                         }
                     } else {
@@ -449,16 +449,16 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
             var textViewSlNo: TextView = v.findViewById(R.id.textViewSlNo)
             var textViewTitle: TextView = v.findViewById(R.id.textViewTitle)
             var textViewCount: TextView = v.findViewById(R.id.textViewCount)
-            var videosRecyclerView: RecyclerView = v.findViewById(R.id.recycler_view)
+            var materialsRecyclerView: RecyclerView = v.findViewById(R.id.recycler_view)
 
-            val recyclerViewAdapterVideo: StudyMatListAdapter = StudyMatListAdapter()
-            val linearLayoutManagerVideo: LinearLayoutManager =
+            val recyclerViewAdapterMaterial: StudyMatListAdapter = StudyMatListAdapter()
+            val linearLayoutManagerMaterial: LinearLayoutManager =
                 LinearLayoutManager(this@Orbit15StudyMatListActivity, LinearLayoutManager.HORIZONTAL,
                     false)
 
             init {
-                videosRecyclerView.layoutManager = linearLayoutManagerVideo
-                videosRecyclerView.adapter = recyclerViewAdapterVideo
+                materialsRecyclerView.layoutManager = linearLayoutManagerMaterial
+                materialsRecyclerView.adapter = recyclerViewAdapterMaterial
             }
         }
 
@@ -478,7 +478,7 @@ class Orbit15StudyMatListActivity : AppCompatActivity() {
 
             // The chapter position is passed with the data so that a "more" click can find its
             // chapter in chapterList.
-            holder.recyclerViewAdapterVideo.setData(item.videoItemList, position)
+            holder.recyclerViewAdapterMaterial.setData(item.videoItemList, position)
         }
 
         override fun getItemCount(): Int {

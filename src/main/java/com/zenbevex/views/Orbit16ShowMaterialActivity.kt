@@ -77,9 +77,9 @@ class Orbit16ShowMaterialActivity : AppCompatActivity() {
             materialInfoTV.text = getString(R.string.material_downloaded, result.length())
             // The chooser says so itself when no app on the device opens PDFs.
             val uri = FileProvider.getUriForFile(this@Orbit16ShowMaterialActivity, "$packageName.fileprovider", result)
-            val view = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf")
+            val viewIntent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            startActivity(Intent.createChooser(view, fileName))
+            startActivity(Intent.createChooser(viewIntent, fileName))
         }
     }
 }

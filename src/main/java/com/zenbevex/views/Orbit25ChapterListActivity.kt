@@ -222,10 +222,10 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
                         for(i in 0 until dataArray.length()) {
 
                             val item = ChapterSubItem()
-                            item.setVideoID(dataArray.getJSONObject(i).getString("id").trim().toString())
-                            item.setVideoName(dataArray.getJSONObject(i).getString("title").trim().toString())
-                            item.setYoutubeVideoId(dataArray.getJSONObject(i).getString("video_id").trim().toString())
-                            item.setUploadedDate(dataArray.getJSONObject(i).getString("uploaded_date").trim().toString())
+                            item.setVideoID(dataArray.getJSONObject(i).getString("id").trim())
+                            item.setVideoName(dataArray.getJSONObject(i).getString("title").trim())
+                            item.setYoutubeVideoId(dataArray.getJSONObject(i).getString("video_id").trim())
+                            item.setUploadedDate(dataArray.getJSONObject(i).getString("uploaded_date").trim())
 
                             chapterMasItem?.getVideoItemList()?.add(item)
                         }
@@ -322,14 +322,14 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
                         for(i in 0 until dataArray.length()) {
 
                             val item = ChapterSubItem()
-                            item.setVideoID(dataArray.getJSONObject(i).getString("id").trim().toString())
-                            item.setVideoName(dataArray.getJSONObject(i).getString("title").trim().toString())
+                            item.setVideoID(dataArray.getJSONObject(i).getString("id").trim())
+                            item.setVideoName(dataArray.getJSONObject(i).getString("title").trim())
                             // Study materials put the server's file_name into the YouTube id
                             // field. The adapter later prefixes it with the host to build pdf_url,
                             // so changing this key or setter changes what the material screen
                             // opens.
-                            item.setYoutubeVideoId(dataArray.getJSONObject(i).getString("file_name").trim().toString())
-                            item.setUploadedDate(dataArray.getJSONObject(i).getString("uploaded_date").trim().toString())
+                            item.setYoutubeVideoId(dataArray.getJSONObject(i).getString("file_name").trim())
+                            item.setUploadedDate(dataArray.getJSONObject(i).getString("uploaded_date").trim())
 
                             chapterMasItem?.getVideoItemList()?.add(item)
                         }
@@ -416,10 +416,10 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
                         for(i in 0 until dataArray.length()) {
 
                             val item = ChapterSubItem()
-                            item.setVideoID(dataArray.getJSONObject(i).getString("id").trim().toString())
-                            item.setVideoName(dataArray.getJSONObject(i).getString("title").trim().toString())
-                            item.setYoutubeVideoId(dataArray.getJSONObject(i).getString("video_id").trim().toString())
-                            item.setUploadedDate(dataArray.getJSONObject(i).getString("uploaded_date").trim().toString())
+                            item.setVideoID(dataArray.getJSONObject(i).getString("id").trim())
+                            item.setVideoName(dataArray.getJSONObject(i).getString("title").trim())
+                            item.setYoutubeVideoId(dataArray.getJSONObject(i).getString("video_id").trim())
+                            item.setUploadedDate(dataArray.getJSONObject(i).getString("uploaded_date").trim())
 
                             chapterMasItem?.getVideoItemList()?.add(item)
                         }
@@ -506,10 +506,10 @@ class Orbit25ChapterListActivity : AppCompatActivity() {
                         for(i in 0 until dataArray.length()) {
 
                             val item = ChapterSubItem()
-                            item.setVideoID(dataArray.getJSONObject(i).getString("id").trim().toString())
-                            item.setVideoName(dataArray.getJSONObject(i).getString("title").trim().toString())
-                            item.setYoutubeVideoId(dataArray.getJSONObject(i).getString("file_name").trim().toString())
-                            item.setUploadedDate(dataArray.getJSONObject(i).getString("uploaded_date").trim().toString())
+                            item.setVideoID(dataArray.getJSONObject(i).getString("id").trim())
+                            item.setVideoName(dataArray.getJSONObject(i).getString("title").trim())
+                            item.setYoutubeVideoId(dataArray.getJSONObject(i).getString("file_name").trim())
+                            item.setUploadedDate(dataArray.getJSONObject(i).getString("uploaded_date").trim())
 
                             chapterMasItem?.getVideoItemList()?.add(item)
                         }
