@@ -11,9 +11,9 @@ class AnswerSeekBarListener internal constructor(
 ) : SeekBar.OnSeekBarChangeListener {
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {
-        // === compares references, so this only acts when playingposition is the very same String
+        // === compares references, so this only acts when playingFilePath is the very same String
         // object as fileUrl.
-        if (activity.playingposition === fileUrl) {
+        if (activity.playingFilePath === fileUrl) {
             activity.timer?.cancel()
             activity.timer = null
         }
@@ -23,7 +23,7 @@ class AnswerSeekBarListener internal constructor(
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        if (activity.playingposition === fileUrl) {
+        if (activity.playingFilePath === fileUrl) {
             val progress = seekBar.progress
             // Progress is a percent of duration: 40 on a 90000 ms track seeks to 36000 ms.
             activity.mediaPlayer?.seekTo((activity.mediaPlayer?.duration

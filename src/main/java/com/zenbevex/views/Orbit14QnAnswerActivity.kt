@@ -81,7 +81,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import okhttp3.ResponseBody
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -110,8 +109,8 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
     private var showMessage = false
 
     private var REQUEST_AUDIO_RECORD: Int = 13
-    private var WRITE_EXTERNAL_STORAGE: Int = 14
-    private var READ_EXTERNAL_STORAGE: Int = 15
+    private var REQUEST_WRITE_EXTERNAL_STORAGE: Int = 14
+    private var REQUEST_READ_EXTERNAL_STORAGE: Int = 15
 
     private lateinit var textViewTime: TextView
     lateinit var imageViewMic: ImageView
@@ -121,7 +120,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
     private lateinit var imageViewLock: ImageView
 
     var mediaPlayer: MediaPlayer? = null
-    var playingposition: String? = null
+    var playingFilePath: String? = null
 
     lateinit var dustin: ImageView
     lateinit var dustin_cover: ImageView
@@ -256,21 +255,21 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                     stopRecording(if (event.action == MotionEvent.ACTION_UP) RecordingBehaviour.RELEASED else RecordingBehaviour.CANCELED)
                 } else if (event.action == MotionEvent.ACTION_MOVE) {
                     if (stopTrackingAction) return@setOnTouchListener true
-                    var motionEvent: UserBehaviour = UserBehaviour.NONE
+                    var direction: UserBehaviour = UserBehaviour.NONE
                     val x = abs((firstX - event.rawX))
                     val y = abs((firstY - event.rawY))
                     if (x > directionOffset && y > directionOffset && lastX < firstX && lastY < firstY) {
                         if (x > y && lastX < firstX) {
-                            motionEvent = UserBehaviour.CANCELING
+                            direction = UserBehaviour.CANCELING
                         } else if (y > x && lastY < firstY) {
-                            motionEvent = UserBehaviour.LOCKING
+                            direction = UserBehaviour.LOCKING
                         }
                     } else if (x > y && x > directionOffset && lastX < firstX) {
-                        motionEvent = UserBehaviour.CANCELING
+                        direction = UserBehaviour.CANCELING
                     } else if (y > x && y > directionOffset && lastY < firstY) {
-                        motionEvent = UserBehaviour.LOCKING
+                        direction = UserBehaviour.LOCKING
                     }
-                    if (motionEvent == UserBehaviour.CANCELING) {
+                    if (direction == UserBehaviour.CANCELING) {
                         if (userBehaviour != UserBehaviour.NONE) {
                             if (event.rawY + imageViewAudio.width / 2 > firstY) {
                                 userBehaviour = UserBehaviour.CANCELING
@@ -281,7 +280,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                         if (userBehaviour == UserBehaviour.CANCELING) {
                             translateX(-(firstX - event.rawX))
                         }
-                    } else if (motionEvent == UserBehaviour.LOCKING) {
+                    } else if (direction == UserBehaviour.LOCKING) {
                         if (userBehaviour != UserBehaviour.NONE) {
                             if (event.rawX + imageViewAudio.width / 2 > firstX) {
                                 userBehaviour = UserBehaviour.LOCKING
@@ -613,7 +612,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
             permissionManager!!.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, object : PermissionAskListener {
                 override fun onNeedPermission() {
                     sessionManager!!.setReadStoragePermission(false)
-                    ActivityCompat.requestPermissions(this@Orbit14QnAnswerActivity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), READ_EXTERNAL_STORAGE)
+                    ActivityCompat.requestPermissions(this@Orbit14QnAnswerActivity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_READ_EXTERNAL_STORAGE)
                 }
 
                 override fun onPermissionPreviouslyDenied() {
@@ -633,7 +632,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
             permissionManager!!.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, object : PermissionAskListener {
                 override fun onNeedPermission() {
                     sessionManager!!.setWriteStoragePermission(false)
-                    ActivityCompat.requestPermissions(this@Orbit14QnAnswerActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), WRITE_EXTERNAL_STORAGE)
+                    ActivityCompat.requestPermissions(this@Orbit14QnAnswerActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_WRITE_EXTERNAL_STORAGE)
                 }
 
                 override fun onPermissionPreviouslyDenied() {
@@ -687,7 +686,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ActivityCompat.requestPermissions(this@Orbit14QnAnswerActivity, arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO), MY_PERMISSIONS_REQUEST_STORAGE)
                     } else {
-                        ActivityCompat.requestPermissions(this@Orbit14QnAnswerActivity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), READ_EXTERNAL_STORAGE)
+                        ActivityCompat.requestPermissions(this@Orbit14QnAnswerActivity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_READ_EXTERNAL_STORAGE)
                     }
                 },
                 cancelAction = {})
@@ -703,7 +702,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                 okAction = {
                     ActivityCompat.requestPermissions(this@Orbit14QnAnswerActivity,
                             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                            WRITE_EXTERNAL_STORAGE)
+                            REQUEST_WRITE_EXTERNAL_STORAGE)
                 },
                 cancelAction = {})
     }
@@ -983,7 +982,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
         fun loadAudioQuestion(activity: Orbit14QnAnswerActivity, holder: QnListAdapter.ViewHolder) {
             val qn_filePath = "${activity.externalCacheDir?.absolutePath}${File.separator}audio${File.separator}${activity.qnAnswerList[holder.adapterPosition].qn_url.split("/").last()}" //Path of the downloaded audio file
             holder.audioSeekbar_question.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(seekBar: SeekBar?, position: Int, fromUser: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
 
                 }
                 override fun onStartTrackingTouch(p0: SeekBar?) {
@@ -991,15 +990,13 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                    val progress : Int
-                    progress = ((seekBar?.progress?.div(100F))?.times(mediaPlayer?.duration ?: 0)!!.toInt())
-                    mediaPlayer?.seekTo(progress)
+                    mediaPlayer?.seekTo((seekBar?.progress?.div(100F))?.times(mediaPlayer?.duration ?: 0)!!.toInt())
                 }
             })
 
             holder.play_pause_view_question.setOnClickListener{
                 if (mediaPlayer != null) {
-                    if (playingposition === qn_filePath) {
+                    if (playingFilePath === qn_filePath) {
                         if (mediaPlayer!!.isPlaying) {
                             mediaPlayer!!.pause()
                             holder.play_pause_view_question.change(true)
@@ -1016,7 +1013,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                             mediaPlayer = MediaPlayer.create(activity, Uri.parse(qn_filePath))
                             mediaPlayer?.setOnPreparedListener {
                                 it.start()
-                                playingposition = qn_filePath
+                                playingFilePath = qn_filePath
                                 holder.audioSeekbar_question.max = 100
                                 holder.play_pause_view_question.change(false)
                             }
@@ -1035,8 +1032,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                             val task = object : TimerTask() {
                                 override fun run() {
                                     try {
-                                        val position = (mediaPlayer!!.currentPosition.toFloat() / mediaPlayer!!.duration * 100).toInt()
-                                        holder.audioSeekbar_question.progress = position
+                                        holder.audioSeekbar_question.progress = (mediaPlayer!!.currentPosition.toFloat() / mediaPlayer!!.duration * 100).toInt()
                                     } catch (e: Exception) {
                                     }
                                 }
@@ -1051,7 +1047,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                         mediaPlayer = MediaPlayer.create(activity, Uri.parse(qn_filePath))
                         mediaPlayer?.setOnPreparedListener {
                             it.start()
-                            playingposition = qn_filePath
+                            playingFilePath = qn_filePath
                             holder.audioSeekbar_question.max = 100
                             holder.play_pause_view_question.change(false)
                         }
@@ -1070,8 +1066,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                         val task = object : TimerTask() {
                             override fun run() {
                                 try {
-                                    val position = (mediaPlayer!!.currentPosition.toFloat() / mediaPlayer!!.duration * 100).toInt()
-                                    holder.audioSeekbar_question.progress = position
+                                    holder.audioSeekbar_question.progress = (mediaPlayer!!.currentPosition.toFloat() / mediaPlayer!!.duration * 100).toInt()
                                 } catch (e: Exception) {
                                 }
                             }
@@ -1089,7 +1084,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
             val ans_filePath = "${activity.externalCacheDir?.absolutePath}${File.separator}audio${File.separator}${activity.qnAnswerList[holder.adapterPosition].ans_url.split("/").last()}" //Path of the downloaded audio file
 
             holder.audioSeekbar_answer.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(seekBar: SeekBar?, position: Int, fromUser: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
 
                 }
                 override fun onStartTrackingTouch(p0: SeekBar?) {
@@ -1097,15 +1092,13 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                    val progress : Int
-                    progress = ((seekBar?.progress?.div(100F))?.times(mediaPlayer?.duration ?: 0)!!.toInt())
-                    mediaPlayer?.seekTo(progress)
+                    mediaPlayer?.seekTo((seekBar?.progress?.div(100F))?.times(mediaPlayer?.duration ?: 0)!!.toInt())
                 }
             })
 
             holder.play_pause_view_answer.setOnClickListener{
                 if (mediaPlayer != null) {
-                    if (playingposition === ans_filePath) {
+                    if (playingFilePath === ans_filePath) {
                         if (mediaPlayer!!.isPlaying) {
                             mediaPlayer!!.pause()
                             holder.play_pause_view_answer.change(true)
@@ -1122,7 +1115,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                             mediaPlayer = MediaPlayer.create(activity, Uri.parse(ans_filePath))
                             mediaPlayer?.setOnPreparedListener {
                                 it.start()
-                                playingposition = ans_filePath
+                                playingFilePath = ans_filePath
                                 holder.audioSeekbar_answer.max = 100
                                 holder.play_pause_view_answer.change(false)
                             }
@@ -1141,8 +1134,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                             val task = object : TimerTask() {
                                 override fun run() {
                                     try {
-                                        val position = (mediaPlayer!!.currentPosition.toFloat() / mediaPlayer!!.duration * 100).toInt()
-                                        holder.audioSeekbar_answer.progress = position
+                                        holder.audioSeekbar_answer.progress = (mediaPlayer!!.currentPosition.toFloat() / mediaPlayer!!.duration * 100).toInt()
                                     } catch (e: Exception) {
                                     }
                                 }
@@ -1157,7 +1149,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                         mediaPlayer = MediaPlayer.create(activity, Uri.parse(ans_filePath))
                         mediaPlayer?.setOnPreparedListener {
                             it.start()
-                            playingposition = ans_filePath
+                            playingFilePath = ans_filePath
                             holder.audioSeekbar_answer.max = 100
                             holder.play_pause_view_answer.change(false)
                         }
@@ -1176,8 +1168,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                         val task = object : TimerTask() {
                             override fun run() {
                                 try {
-                                    val position = (mediaPlayer!!.currentPosition.toFloat() / mediaPlayer!!.duration * 100).toInt()
-                                    holder.audioSeekbar_answer.progress = position
+                                    holder.audioSeekbar_answer.progress = (mediaPlayer!!.currentPosition.toFloat() / mediaPlayer!!.duration * 100).toInt()
                                 } catch (e: Exception) {
                                 }
                             }
@@ -1346,8 +1337,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
             try {
                 val path = URLEncoder.encode(mAudioFile!!.toURI().toURL().path, "UTF-8")
                 val mimeType: String = UtilityFunctions.getMimeType(path)!!
-                val MEDIA_TYPE = MediaType.parse(mimeType)
-                val requestAudioFile = RequestBody.create(MEDIA_TYPE, mAudioFile!!)
+                val requestAudioFile = RequestBody.create(MediaType.parse(mimeType), mAudioFile!!)
                 val requestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("type", mimeType)
                         .addFormDataPart("audio", mAudioFile!!.name, requestAudioFile)
@@ -1355,7 +1345,7 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                         .addFormDataPart("token", sharedPreferences.getString(Constants.PREFS_STUDENT_TOKEN, "")!!)
                         .addFormDataPart("video_id", videoID)
                         .build()
-                val listener = ProgressHelper.withProgress(requestBody, object : ProgressListener() {
+                val progressRequestBody = ProgressHelper.withProgress(requestBody, object : ProgressListener() {
                     override fun onProgressChanged(numBytes: Long, totalBytes: Long, percent: Float, speed: Float) {
                     }
                 })
@@ -1364,16 +1354,15 @@ class Orbit14QnAnswerActivity : AppCompatActivity() {
                 } else {
                     "https://app.example/api/uploads/submit_demo_audio_question"
                 }
-                val request: Request = Request.Builder().url(url).post(listener).build()
+                val request: Request = Request.Builder().url(url).post(progressRequestBody).build()
                 val response: Response = OkHttpClient.Builder().connectTimeout(5, TimeUnit.MINUTES)
                         .readTimeout(5, TimeUnit.MINUTES)
                         .writeTimeout(5, TimeUnit.MINUTES).build().newCall(request).execute()
-                val responseBody: ResponseBody? = response.body()
-                return responseBody?.string()
-            } catch (e1: UnsupportedEncodingException) {
-                e1.printStackTrace()
-            } catch (e2: UnknownHostException) {
-                e2.printStackTrace()
+                return response.body()?.string()
+            } catch (e: UnsupportedEncodingException) {
+                e.printStackTrace()
+            } catch (e: UnknownHostException) {
+                e.printStackTrace()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -13,7 +13,7 @@ class QuestionAudioSeekListener(private val activity: Orbit14QnAnswerActivity, p
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {
-        if (activity.playingposition === fileUrl) {
+        if (activity.playingFilePath === fileUrl) {
             // Stops the progress updates during the drag so they cannot move the thumb under the
             // finger.
             activity.timer?.cancel()
@@ -22,7 +22,7 @@ class QuestionAudioSeekListener(private val activity: Orbit14QnAnswerActivity, p
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        if (activity.playingposition === fileUrl) {
+        if (activity.playingFilePath === fileUrl) {
             // For example, progress 25 on a 60000 ms track seeks to 15000 ms.
             val progress = seekBar.progress
             // the seek bar position is a percentage of the track duration
